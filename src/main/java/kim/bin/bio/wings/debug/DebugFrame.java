@@ -1,0 +1,61 @@
+package kim.bin.bio.wings.debug;
+
+import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+import kim.bin.bio.wings.WingsInternalFrame;
+import kim.bin.bio.wings.individual.Individual;
+import kim.util.JGridBag;
+
+/**
+ * Internal frame that hosts the step-by-step image processing view for one individual.
+ */
+public class DebugFrame extends WingsInternalFrame implements WindowConstants {
+
+	private static final long serialVersionUID = 1L;
+
+	private DebugImageProcessing dip = new DebugImageProcessing();
+	
+	private Individual ind = null;
+	
+	public DebugFrame() {
+		super("Debug");
+
+		setMaximizable(true);
+					
+		JGridBag.add(content, dip.getPanel(), 0, 0, 1, 1);
+				
+		validate();
+
+		setLocation(10, 10);
+		setSize(1200, 1000);
+		// pack() resizes the frame to its content's preferred size, so the setSize call above does
+		// not decide the final size.
+		pack();
+		setVisible(false);
+
+		addInternalFrameListener(new InternalFrameAdapter() {
+			public void internalFrameClosing(InternalFrameEvent e) {
+				// setIndividual must have been called before the frame is closed, because ind is
+				// dereferenced here; listeners get the individual as the old value and null as the
+				// new one.
+				ind.debugged = true;
+				firePropertyChange("DebugFrameClosed", ind, null);
+			}
+		});
+	}
+
+	
+	public void update(String propertyName, int newValue) {
+		dip.update(propertyName, newValue);
+		
+	}
+		
+	public void setIndividual(Individual individual) {
+		ind = individual;
+		System.out.println("individual passed from debug frame to Debug processing");
+		dip.setIndividual(ind);
+			
+	}
+}
