@@ -21,6 +21,7 @@ import kim.bin.bio.wings.dataImport.DataCheck;
 import kim.bin.bio.wings.individual.IndGroup;
 import kim.bin.bio.wings.individual.Individual;
 import kim.bin.bio.wings.individual.IndividualStatus;
+import kim.bio.Sex;
 import kim.io.file.ReadDataFile;
 
 /**
@@ -183,7 +184,7 @@ public class ASCFile implements IndividualStatus {
 				out.print(ind.date + " ");
 				out.print(ind.time + " ");
 				out.print(ind.strainID + " ");
-				out.print(ind.sex + " ");
+				out.print(Sex.names[ind.sex] + " ");
 				// Distortions and comments are not written, so reading the file back gives the
 				// default distortions.
 				out.println(ind.getPixelToMmScaling(reScale) + " ");

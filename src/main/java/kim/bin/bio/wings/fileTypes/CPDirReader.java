@@ -65,7 +65,7 @@ public class CPDirReader implements IndividualStatus {
 				temp = it.next();
 				number = temp;
 				noCP = maxCpByNumber.get(temp);
-				ind = CPFile.read(new File(dir, "wing" + number + ".cp"), LMDefinition, 2);
+				ind = CPFile.read(new File(dir, String.format("wing%04d.cp", number)), LMDefinition, 2);
 				// The ID is prefixed with the folder path, so equal wing numbers from different
 				// folders stay distinct.
 				ind.ID = "" + dir + File.separator+"" + ind.ID;
@@ -80,7 +80,7 @@ public class CPDirReader implements IndividualStatus {
 					// Wings with compound files get state 9, which replaces the 0 or 6 set above.
 					individuals.setState(ind.ID, 9);
 					for (int x = 1; x <= noCP; x++) {
-						ind = CPFile.add(new File(dir, "wing" + number + "." + x + ".cp"), ind);
+						ind = CPFile.add(new File(dir, String.format("wing%04d.%d.cp", number, x)), ind);
 					}
 				}
 			}

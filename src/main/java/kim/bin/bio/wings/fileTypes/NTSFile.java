@@ -68,6 +68,7 @@ public class NTSFile implements IndividualStatus, Side {
           }
           else {
             noIndividuals = Integer.parseInt(temp2);
+            m = new Matrix[noIndividuals];
           }
           count = 0;
           if (-1 != temp3.toUpperCase().indexOf('L')) { // There's a list of value labels in further rows
