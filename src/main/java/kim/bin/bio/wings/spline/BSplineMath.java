@@ -54,9 +54,12 @@ public class BSplineMath {
     public double findClosestParameter(double[] p) {
         int samples = SAMPLES_PER_POINT * controlPoints.length;
         int best = 0;
+        double bestDistance = distance(getPoint(0.0), p);
         for (int i = 1; i <= samples; i++) {
-            if (distance(getPoint((double) i / samples), p) < distance(getPoint((double) best / samples), p)) {
+            double d = distance(getPoint((double) i / samples), p);
+            if (d < bestDistance) {
                 best = i;
+                bestDistance = d;
             }
         }
         // Narrows the neighbourhood of the best sample down by ternary search.
