@@ -283,7 +283,7 @@ public class Preferences extends JDialog {
     public static void main(String[] args) {
         JFrame f = new JFrame();
         // Returns only after the modal dialog is disposed.
-        new Preferences(f);
+        new Preferences(f, false);
         System.exit(0);
     } // main
     

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class IndGroupTest {
 
-	private static Individual ind(String id, int status, int sex) {
+	static Individual ind(String id, int status, int sex) {
 		Individual ind = new Individual(null, 2);
 		ind.ID = id;
 		ind.sex = sex;
