@@ -2,18 +2,14 @@ package kim.bin.bio.wings;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -22,17 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PreferencesTest {
-
-	private static <T> void collect(Container c, Class<T> type, List<T> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				collect((Container) child, type, found);
-			}
-		}
-	}
 
 	@Test
 	void saveWritesTheChosenDefinitionFile(@TempDir Path dir) throws Exception {
@@ -53,12 +38,8 @@ class PreferencesTest {
 			assertNotNull(dialog);
 			Preferences shown = dialog;
 			SwingUtilities.invokeAndWait(() -> {
-				List<JTextField> fields = new ArrayList<>();
-				collect(shown.getContentPane(), JTextField.class, fields);
-				fields.get(1).setText(definition.getPath());
-				List<JButton> buttons = new ArrayList<>();
-				collect(shown.getContentPane(), JButton.class, buttons);
-				JButton save = buttons.stream().filter(b -> "Save".equals(b.getText())).findFirst().get();
+				SwingParts.find(JTextField.class, shown.getContentPane()).get(1).setText(definition.getPath());
+				AbstractButton save = SwingParts.showing("Save");
 				save.dispatchEvent(new MouseEvent(save, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 			});
 			SwingUtilities.invokeAndWait(() -> { });

@@ -14,7 +14,6 @@ import java.awt.image.WritableRaster;
 import javax.swing.JComponent;
 
 import kim.bin.bio.wings.GlobalVariables;
-import kim.bin.bio.wings.spline.BSplineMath;
 import kim.bin.bio.wings.spline.SplineGroup;
 
 /**
@@ -147,16 +146,11 @@ public class DisplayImage extends JComponent {
 			for (int s = 0; s < splines.getNoSplines(); s++) {
 				g.setColor(multiColor ? GlobalVariables.colors[s] : GlobalVariables.colors[0]);
 				double[][] points = splines.getSpline(s).getData();
-				BSplineMath curve = new BSplineMath(points);
+				double[][] curve = splines.getSpline(s).getBSplineMath().getEvenlySpacedPoints(20 * points.length);
 				Path2D.Double path = new Path2D.Double();
-				int samples = 20 * points.length;
-				for (int i = 0; i <= samples; i++) {
-					double[] p = curve.getPoint((double) i / samples);
-					if (i == 0) {
-						path.moveTo(toScreen(p[0]), toScreen(p[1]));
-					} else {
-						path.lineTo(toScreen(p[0]), toScreen(p[1]));
-					}
+				path.moveTo(toScreen(curve[0][0]), toScreen(curve[0][1]));
+				for (double[] p : curve) {
+					path.lineTo(toScreen(p[0]), toScreen(p[1]));
 				}
 				g.draw(path);
 				for (int i = 0; showControlPoints && i < points.length; i++) {

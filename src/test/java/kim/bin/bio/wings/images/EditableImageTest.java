@@ -1,10 +1,8 @@
 package kim.bin.bio.wings.images;
 
+import static kim.bin.bio.wings.SwingParts.showing;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -14,7 +12,6 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -35,31 +32,6 @@ class EditableImageTest {
 	/** Sends a mouse event at image coordinates (x, y); the image has border 10, magnification 1. */
 	private void mouse(int id, int x, int y, int modifiers, int button) {
 		image.dispatchEvent(new MouseEvent(image, id, System.currentTimeMillis(), modifiers, x + 10, y + 10, 1, false, button));
-	}
-
-	private static JMenuItem findItem(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JMenuItem && text.equals(((JMenuItem) child).getText()) && child.isShowing()) {
-				return (JMenuItem) child;
-			}
-			if (child instanceof Container) {
-				JMenuItem found = findItem((Container) child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JMenuItem findItem(String text) {
-		for (Window w : Window.getWindows()) {
-			JMenuItem item = findItem(w, text);
-			if (item != null) {
-				return item;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -94,12 +66,12 @@ class EditableImageTest {
 		assertTrue(ind.modified);
 
 		SwingUtilities.invokeAndWait(() -> mouse(MouseEvent.MOUSE_PRESSED, 500, 203, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3));
-		SwingUtilities.invokeAndWait(() -> findItem("Add control point").doClick());
+		SwingUtilities.invokeAndWait(() -> showing("Add control point").doClick());
 		assertEquals(5, l3.getRowDimension());
 		assertTrue(image.modelModified);
 
 		SwingUtilities.invokeAndWait(() -> mouse(MouseEvent.MOUSE_PRESSED, 420, 205, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3));
-		SwingUtilities.invokeAndWait(() -> findItem("Remove control point").doClick());
+		SwingUtilities.invokeAndWait(() -> showing("Remove control point").doClick());
 		assertEquals(4, l3.getRowDimension());
 
 		SwingUtilities.invokeAndWait(() -> image.undo());

@@ -5,15 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -21,17 +21,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import kim.bin.bio.wings.GlobalVariables;
+import kim.bin.bio.wings.SwingParts;
 
 class IndividualFrameTest {
-
-	private static void collect(Container c, List<Component> found) {
-		for (Component child : c.getComponents()) {
-			found.add(child);
-			if (child instanceof Container) {
-				collect((Container) child, found);
-			}
-		}
-	}
 
 	private static List<String> shown(JTable table) {
 		List<String> ids = new ArrayList<>();
@@ -52,29 +44,21 @@ class IndividualFrameTest {
 		group.put("d", ind("d", IndividualStatus.SPLINED, 2));
 		SwingUtilities.invokeAndWait(() -> {
 			IndividualFrame frame = new IndividualFrame(group);
-			List<Component> parts = new ArrayList<>();
-			collect(frame.getContentPane(), parts);
-			JTable table = (JTable) parts.stream().filter(p -> p instanceof JTable).findFirst().get();
-			JRadioButton outliers = null, unsplined = null, all = null;
-			JComboBox<?> sexes = null;
-			for (Component p : parts) {
-				if (p instanceof JRadioButton && ((JRadioButton) p).getText().equals("Outliers")) outliers = (JRadioButton) p;
-				if (p instanceof JRadioButton && ((JRadioButton) p).getText().equals("Unsplined")) unsplined = (JRadioButton) p;
-				if (p instanceof JRadioButton && ((JRadioButton) p).getText().equals("All")) all = (JRadioButton) p;
-				if (p instanceof JComboBox) sexes = (JComboBox<?>) p;
-			}
+			Container pane = frame.getContentPane();
+			JTable table = SwingParts.find(JTable.class, pane).get(0);
+			Map<String, JRadioButton> show = SwingParts.find(JRadioButton.class, pane).stream().collect(Collectors.toMap(JRadioButton::getText, b -> b));
 			assertEquals(List.of("a", "b", "c", "d"), shown(table));
 
 			group.get("d").setOutlier(1);
 			frame.updateIndividual(group.get("d"));
-			outliers.doClick();
+			show.get("Outliers").doClick();
 			assertEquals(List.of("d"), shown(table));
 
-			unsplined.doClick();
+			show.get("Unsplined").doClick();
 			assertEquals(List.of("b", "c"), shown(table));
 
-			all.doClick();
-			sexes.setSelectedItem("Male");
+			show.get("All").doClick();
+			SwingParts.find(JComboBox.class, pane).get(0).setSelectedItem("Male");
 			assertEquals(List.of("a"), shown(table));
 		});
 	}
@@ -95,18 +79,10 @@ class IndividualFrameTest {
 		});
 		for (String item : new String[] {"Reject", "Restore"}) {
 			SwingUtilities.invokeAndWait(() -> {
-				List<Component> parts = new ArrayList<>();
-				for (Window w : Window.getWindows()) {
-					collect(w, parts);
-				}
-				JTable table = (JTable) parts.stream().filter(p -> p instanceof JTable && p.isShowing()).findFirst().get();
+				JTable table = SwingParts.find(JTable.class).stream().filter(Component::isShowing).findFirst().get();
 				java.awt.Rectangle row = table.getCellRect(1, 0, true);
 				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-				parts.clear();
-				for (Window w : Window.getWindows()) {
-					collect(w, parts);
-				}
-				parts.stream().filter(p -> p instanceof JMenuItem && ((JMenuItem) p).getText().equals(item) && p.isShowing()).map(p -> (JMenuItem) p).findFirst().get().doClick();
+				SwingParts.showing(item).doClick();
 				assertEquals(item.equals("Reject"), group.get("b").isRejected());
 				assertEquals(item.equals("Reject") ? "Rejected" : "Splined", table.getValueAt(1, 1));
 				assertFalse(group.get("a").isRejected());
