@@ -203,8 +203,9 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The typed number is used directly as a zero-based index into allIndividuals.
-				setIndividual(allIndividuals[current],
-						allIndividuals[Integer.parseInt(e.getActionCommand())]);
+				int number = Integer.parseInt(e.getActionCommand());
+				setIndividual(allIndividuals[current], allIndividuals[number]);
+				current = number;
 			}
 		});
 
