@@ -33,8 +33,10 @@ public class RegisterSplineModel {
 		List<double[]> found = new ArrayList<double[]>();
 		for (int x = 0; x < skeleton.length; x++)
 			for (int y = 0; y < skeleton[x].length; y++) {
+				if (skeleton[x][y] == 0)
+					continue;
 				int crossings = ImageProcessing.crossingNumber(skeleton, x, y);
-				if (skeleton[x][y] > 0 && (crossings == 1 || crossings >= 3) && nearest(found, x, y) > JOINT_DISTANCE)
+				if ((crossings == 1 || crossings >= 3) && nearest(found, x, y) > JOINT_DISTANCE)
 					found.add(new double[] { x, y });
 			}
 		joints = found.toArray(new double[0][]);
