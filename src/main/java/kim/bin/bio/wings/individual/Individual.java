@@ -132,6 +132,13 @@ public class Individual implements IndividualStatus {
 	}
 
 	/**
+	 * @return the image file name without its extension, which the files written for it start with
+	 */
+	public String getImageBaseName() {
+		return imageFileName.lastIndexOf('.') > 0 ? imageFileName.substring(0, imageFileName.lastIndexOf('.')) : imageFileName;
+	}
+
+	/**
 	 * Reads the image once into grey values and moves the status from IMAGE to IMAGELOADED. A
 	 * missing or unreadable image leaves everything as it is.
 	 */
@@ -280,8 +287,7 @@ public class Individual implements IndividualStatus {
 		if (splineGroup == null) {
 			return;
 		}
-		String base = imageFileName.lastIndexOf('.') > 0 ? imageFileName.substring(0, imageFileName.lastIndexOf('.')) : imageFileName;
-		String name = base + (versioned && splineVersion > 0 ? "." + splineVersion : "") + ".cp";
+		String name = getImageBaseName() + (versioned && splineVersion > 0 ? "." + splineVersion : "") + ".cp";
 		try {
 			CPFile.save(new File(GlobalVariables.workDirectory, name), this);
 		} catch (IOException e) {

@@ -59,11 +59,13 @@ public class FitSplines {
 			double t = (double) k / (m - 1);
 			double[] target = target(curve, t), p = curve.getPoint(t);
 			double closest = SEARCH;
-			for (int j = 0; (k == 0 || k == m - 1) && j < joints.length; j++)
-				if (Math.hypot(joints[j][0] - p[0], joints[j][1] - p[1]) < closest) {
-					closest = Math.hypot(joints[j][0] - p[0], joints[j][1] - p[1]);
+			for (int j = 0; (k == 0 || k == m - 1) && j < joints.length; j++) {
+				double d = Math.hypot(joints[j][0] - p[0], joints[j][1] - p[1]);
+				if (d < closest) {
+					closest = d;
 					target = joints[j];
 				}
+			}
 			double[] weights = basis.getPoint(t);
 			for (int i = 0; i < n; i++) {
 				for (int j = 0; j < n; j++)

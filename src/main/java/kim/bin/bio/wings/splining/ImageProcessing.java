@@ -191,13 +191,19 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 			g.draw(path);
 		}
 		g.dispose();
-		String name = ind.getImageFileName();
-		String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
 		try {
-			ImageIO.write(overlay, extension, new File(GlobalVariables.workDirectory, base + ".overlay." + extension));
+			ImageIO.write(overlay, extension, new File(GlobalVariables.workDirectory, ind.getImageBaseName() + ".overlay." + extension));
 		} catch (IOException e) {
 			LogFrame.log("Cannot save the overlay of " + ind.ID + ": " + e);
 		}
+	}
+
+	/** @return a copy of the image that can be changed without changing it */
+	private static int[][] copy(int[][] data) {
+		int[][] result = new int[data.length][];
+		for (int x = 0; x < data.length; x++)
+			result[x] = data[x].clone();
+		return result;
 	}
 
 	/** @return true when (x, y) lies in the image and is not 0 */
@@ -273,9 +279,7 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 	 */
 	private static int[][] removeSmallRegions(int[][] data, int value, int size, boolean diagonal) {
 		int width = data.length, height = data[0].length;
-		int[][] result = new int[width][];
-		for (int x = 0; x < width; x++)
-			result[x] = data[x].clone();
+		int[][] result = copy(data);
 		boolean[][] seen = new boolean[width][height];
 		int[] region = new int[width * height];
 		for (int x = 0; x < width; x++)
@@ -303,9 +307,7 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 
 	/** @return the veins thinned to lines one pixel wide (Zhang and Suen) */
 	private static int[][] skeleton(int[][] data) {
-		int[][] result = new int[data.length][];
-		for (int x = 0; x < data.length; x++)
-			result[x] = data[x].clone();
+		int[][] result = copy(data);
 		boolean changed = true;
 		while (changed) {
 			changed = false;
@@ -337,9 +339,7 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 	 *         fewer than length pixels
 	 */
 	private static int[][] removeShortBranches(int[][] data, int length) {
-		int[][] result = new int[data.length][];
-		for (int x = 0; x < data.length; x++)
-			result[x] = data[x].clone();
+		int[][] result = copy(data);
 		for (int x = 0; x < data.length; x++)
 			for (int y = 0; y < data[x].length; y++) {
 				if (!on(data, x, y) || crossingNumber(data, x, y) != 1)
