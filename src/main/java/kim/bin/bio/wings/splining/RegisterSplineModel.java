@@ -18,12 +18,17 @@ public class RegisterSplineModel {
 
 	/** joints closer than this to one found before are the same joint */
 	private static final double JOINT_DISTANCE = 2.5;
+	/** rounds of matching the landmarks to joints */
+	private static final int ROUNDS = 5;
 
 	private double[][] joints;
 	private SplineGroup rawSplineGroup = null;
 	private double[][] featurePoints = new double[0][];
 	private double[][] bestFeaturePoints = new double[0][];
 	private SplineGroup registeredSplineGroup = null;
+	/** the similarity transform: from the centre from, turned and scaled by (a, b), to the centre to */
+	private double[] from, to;
+	private double a, b;
 
 	/**
 	 * @param skeleton the cleaned skeleton, 255 on the veins, indexed [x][y]
@@ -49,13 +54,21 @@ public class RegisterSplineModel {
 		// Two joints at least, or the transform could shrink the model to a point.
 		if (joints.length < 2)
 			return;
-		bestFeaturePoints = new double[featurePoints.length][];
-		for (int i = 0; i < featurePoints.length; i++) {
-			for (double[] joint : joints)
-				if (bestFeaturePoints[i] == null || distance(joint, featurePoints[i]) < distance(bestFeaturePoints[i], featurePoints[i]))
-					bestFeaturePoints[i] = joint;
+		// Nearest joints, and the model moved onto them, in rounds: a landmark nearer to the joint
+		// of a neighbour at first finds its own once the others have moved the model.
+		double[][] moved = featurePoints;
+		for (int round = 0; round < ROUNDS; round++) {
+			bestFeaturePoints = new double[featurePoints.length][];
+			for (int i = 0; i < featurePoints.length; i++) {
+				for (double[] joint : joints)
+					if (bestFeaturePoints[i] == null || distance(joint, moved[i]) < distance(bestFeaturePoints[i], moved[i]))
+						bestFeaturePoints[i] = joint;
+			}
+			registeredSplineGroup = transform(rawSplineGroup);
+			moved = new double[featurePoints.length][];
+			for (int i = 0; i < featurePoints.length; i++)
+				moved[i] = move(featurePoints[i]);
 		}
-		registeredSplineGroup = transform(rawSplineGroup);
 	}
 
 	private static double nearest(List<double[]> points, double x, double y) {
@@ -71,17 +84,20 @@ public class RegisterSplineModel {
 
 	/**
 	 * @return the raw model moved by the similarity transform that takes the feature points nearest
-	 *         (least squares) onto the best feature points
+	 *         (least squares) onto the best feature points, which move then applies
 	 */
 	private SplineGroup transform(SplineGroup raw) {
 		int n = featurePoints.length;
-		double[] from = new double[2], to = new double[2];
+		from = new double[2];
+		to = new double[2];
 		for (int i = 0; i < n; i++)
 			for (int c = 0; c < 2; c++) {
 				from[c] += featurePoints[i][c] / n;
 				to[c] += bestFeaturePoints[i][c] / n;
 			}
-		double a = 0, b = 0, norm = 0;
+		double norm = 0;
+		a = 0;
+		b = 0;
 		for (int i = 0; i < n; i++) {
 			double mx = featurePoints[i][0] - from[0], my = featurePoints[i][1] - from[1];
 			double tx = bestFeaturePoints[i][0] - to[0], ty = bestFeaturePoints[i][1] - to[1];
@@ -94,14 +110,17 @@ public class RegisterSplineModel {
 		SplineGroup registered = new SplineGroup(raw.getNoSplines());
 		for (int s = 0; s < raw.getNoSplines(); s++) {
 			double[][] points = raw.getSpline(s).getData();
-			for (double[] p : points) {
-				double dx = p[0] - from[0], dy = p[1] - from[1];
-				p[0] = to[0] + a * dx - b * dy;
-				p[1] = to[1] + b * dx + a * dy;
-			}
+			for (int i = 0; i < points.length; i++)
+				points[i] = move(points[i]);
 			registered.setSpline(s, new Spline(points, raw.getSpline(s).getDistortions()));
 		}
 		return registered;
+	}
+
+	/** @return the point moved by the transform that transform found last */
+	private double[] move(double[] p) {
+		double dx = p[0] - from[0], dy = p[1] - from[1];
+		return new double[] { to[0] + a * dx - b * dy, to[1] + b * dx + a * dy };
 	}
 
 	/** @return the branch and end points of the skeleton */

@@ -66,7 +66,8 @@ class ImageProcessingTest {
 
 	@Test
 	void fitsTheModelOntoTheVeinsOfAMovedWing() throws Exception {
-		SplineGroup veins = SyntheticWing.moved(GlobalVariables.masterSplineGroup, 6, -5, 1.5);
+		// moved so far down that the model's L4 begin lies nearer to where L3 begins than to L4
+		SplineGroup veins = SyntheticWing.moved(GlobalVariables.masterSplineGroup, 3, 8, -3);
 		Individual ind = wing("wing0001", veins);
 		SplineGroup fit = new ImageProcessing(ind).process(0, ind);
 		assertEquals(IndividualStatus.SPLINED, ind.getProcessingStatus());
