@@ -56,6 +56,7 @@ import kim.awt.button.JFileChooserButton;
 import kim.bin.bio.wings.dataImport.ImportSplineDir;
 import kim.bin.bio.wings.debug.DebugFrame;
 import kim.bin.bio.wings.fileTypes.CPFilter;
+import kim.bin.bio.wings.fileTypes.CPXFile;
 import kim.bin.bio.wings.fileTypes.LandMarkDefinitionFile;
 import kim.bin.bio.wings.fileTypes.OverlayFilter;
 import kim.bin.bio.wings.fileTypes.WingsTiffFilter;
@@ -67,6 +68,7 @@ import kim.bin.bio.wings.individual.Individual;
 import kim.bin.bio.wings.individual.IndividualFrame;
 import kim.bin.bio.wings.individual.IndividualStatus;
 import kim.bin.bio.wings.outliers.Outliers;
+import kim.bin.bio.wings.spline.SplineGroup;
 import kim.bin.bio.wings.spline.SplinePropertiesFrame;
 import kim.bin.bio.wings.splining.ImageProcessing;
 import kim.bin.bio.wings.splining.SpliningParameterFrame;
@@ -83,7 +85,7 @@ import kim.util.JGridBag;
  */
 public class Wings extends JFrame implements IndividualStatus,WingsStatus,ProcessStatus
 {
-  private static String version = "4.00 Beta 2.8";
+  public static String version = "4.00 Beta 2.8";
 
   private JDesktopPane desktop = new JDesktopPane();
   private MasterControlFrame masterControlFrame = new MasterControlFrame();
@@ -562,9 +564,9 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
           if (SwingWorker.StateValue.DONE.equals((SwingWorker.StateValue)evt.getNewValue()))
           {
             // Every other property is treated as a SwingWorker state change, and only DONE acts.
-            // The viewer is created on the first "Updated" event only, so an empty group never has
-            // one to make closable.
-            if (individuals.size()>0)
+            // The viewer is created on the first "Updated" event only, so a run that splined none,
+            // such as Unsplined when all are splined, may have none to make closable.
+            if (tiffViewerFrame != null)
               tiffViewerFrame.setClosable(true);
             setButtonsAccess(GlobalVariables.wingsStatus);
             cancelSplining.setVisible(false);
@@ -754,6 +756,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
       GlobalVariables.tiffViewerLock = true;
       GlobalVariables.editLock = true;
       processStatus = 1;
+      tiffViewerMI.setEnabled(true);
       individualFrame.addPropertyChangeListener("DebugIndividual",new PropertyChangeListener()
       {
         public void propertyChange(PropertyChangeEvent evt)
@@ -869,6 +872,11 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     {
       public void actionPerformed(ActionEvent e)
       {
+        SplineGroup mean = meanSplineGroup();
+        if (mean == null)
+          JOptionPane.showMessageDialog(Wings.this,"No splined individuals that fit the master spline model");
+        else
+          CPXFile.saveModelFile(mean);
       }
     });
     splineMenu.add(masterSplineMI);
@@ -974,6 +982,38 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
       saveProperties();
       System.exit(0);
     }
+  }
+  /**
+   * The mean of the spline groups of the splined, not rejected, not outlier individuals whose
+   * splines have as many control points as those of the master model; null when there are none.
+   */
+  private SplineGroup meanSplineGroup()
+  {
+    SplineGroup model = GlobalVariables.masterSplineGroup;
+    if ((model == null) || (GlobalVariables.individuals == null))
+      return null;
+    SplineGroup mean = model.splineGroupCopy();
+    int n = 0;
+    for (Individual ind : GlobalVariables.individuals.values(SPLINED))
+    {
+      SplineGroup sg = ind.getSplineGroup();
+      boolean fits = !ind.isRejected() && !ind.isOutlier() && (sg != null) && (sg.getNoSplines() == model.getNoSplines());
+      for (int s=0;fits && s<model.getNoSplines();s++)
+        fits = sg.getSpline(s).getRowDimension() == model.getSpline(s).getRowDimension();
+      if (!fits)
+        continue;
+      n++;
+      // running mean, so the first group is taken as it is
+      for (int s=0;s<model.getNoSplines();s++)
+      {
+        double[][] data = sg.getSpline(s).getData();
+        double[][] m = mean.getSpline(s).getData();
+        for (int r=0;r<data.length;r++)
+          for (int c=0;c<data[r].length;c++)
+            mean.getSpline(s).setEntry(r,c,m[r][c]+(data[r][c]-m[r][c])/n);
+      }
+    }
+    return n == 0 ? null : mean;
   }
   private void saveAll()
   {
