@@ -411,19 +411,20 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
       }
     });
     // debugRequest records which frame opened the debug frame (1 individual frame, 2 tiff viewer,
-    // 3 edit frame), so the update is passed back to that frame, which must still exist.
+    // 3 edit frame), so the update is passed back to that frame. When the viewer was closed, or
+    // hidden by the outlier search, it goes to the edit frame if there is one.
     debugFrame.addPropertyChangeListener("DebugFrameClosed" ,new PropertyChangeListener()
      {
        public void propertyChange(PropertyChangeEvent evt)
        {
          processIndividualChangeEvent(evt);
          System.out.println("Debug request was made by: " + debugRequestNames[debugRequest]);
-         if (debugRequest == 2)
+         if ((debugRequest == 2) && (tiffViewerFrame != null))
          {
            System.out.println("Update escalated to Tiff Viewer Frame");
            tiffViewerFrame.update();
          }
-         else if (debugRequest == 3)
+         else if ((debugRequest >= 2) && (editFrame != null))
          {
            System.out.println("Update escalated to Edit Frame");
            editFrame.update();

@@ -27,6 +27,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -37,8 +39,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import kim.awt.composite.JSliderIntegerPanel;
+import kim.bin.bio.wings.debug.DebugFrame;
 import kim.bin.bio.wings.fileTypes.ASCFile;
 import kim.bin.bio.wings.fileTypes.CPXFile;
+import kim.bin.bio.wings.images.DisplayImage;
 import kim.bin.bio.wings.images.EditFrame;
 import kim.bin.bio.wings.images.EditableImage;
 import kim.bin.bio.wings.images.TiffViewerFrame;
@@ -49,6 +54,7 @@ import kim.bin.bio.wings.individual.IndividualStatus;
 import kim.bin.bio.wings.spline.Spline;
 import kim.bin.bio.wings.spline.SplineGroup;
 import kim.bin.bio.wings.spline.SplinePropertiesFrame;
+import kim.bin.bio.wings.splining.SpliningParameterFrame;
 
 /**
  * The program's jobs through its own window, started as the README starts it, with the dialogs
@@ -94,9 +100,13 @@ class WingsTest implements IndividualStatus {
 		dir = work.toFile();
 	}
 
+	/** Each test starts without an edit frame or a tiff viewer, as after loading a directory. */
 	@AfterEach
-	void finishEditing() throws Exception {
-		SwingUtilities.invokeAndWait(() -> find(EditFrame.class).forEach(EditFrame::dispose));
+	void closeFrames() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			find(EditFrame.class).forEach(EditFrame::dispose);
+			find(TiffViewerFrame.class).forEach(TiffViewerFrame::dispose);
+		});
 	}
 
 	@AfterAll
@@ -251,6 +261,57 @@ class WingsTest implements IndividualStatus {
 			assertTrue(new File(dir, String.format("wing%04d.cp", i)).isFile());
 		assertEquals(WingsStatus.ALL_SPLINED, GlobalVariables.wingsStatus);
 		SwingUtilities.invokeAndWait(() -> assertTrue(showing("Determine outliers").isEnabled()));
+	}
+
+	@Test
+	void aSplineRunKeepsTheOpenRadiusTheSliderShowedAtItsStart() throws Exception {
+		wings(false);
+		load();
+		JSliderIntegerPanel openRadius = find(JSliderIntegerPanel.class, find(SpliningParameterFrame.class).get(0)).get(0);
+		try {
+			for (int radius : new int[] { 5, 4 }) {
+				SwingUtilities.invokeAndWait(() -> openRadius.setValue(radius));
+				release(showing("Spline"));
+				await(() -> !GlobalVariables.processing && GlobalVariables.individuals.values(SPLINED).size() == WINGS);
+				for (int i = 1; i <= WINGS; i++) {
+					assertTrue(Files.readString(new File(dir, String.format("wing%04d.cp", i)).toPath()).contains("# OpenRadius: " + radius), "wing " + i);
+					assertEquals(radius, wing(i).splineParameters.openRadius);
+				}
+				SwingUtilities.invokeAndWait(() -> assertEquals(radius, openRadius.getValue()));
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(() -> openRadius.setValue(3));
+		}
+	}
+
+	@Test
+	void pressingThePopupTriggerOnARowOpensItsMenu() throws Exception {
+		wings(true);
+		load();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(JTable.class, find(IndividualFrame.class).get(0)).get(0);
+			java.awt.Rectangle row = table.getCellRect(2, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+			assertTrue(find(JPopupMenu.class).stream().anyMatch(JPopupMenu::isVisible));
+			showing("Reject").doClick();
+		});
+		for (int i = 1; i <= WINGS; i++)
+			assertEquals(i == 3, wing(i).isRejected(), "wing " + i);
+	}
+
+	@Test
+	void aDebugFrameFromTheViewerClosesAfterTheOutlierSearch() throws Exception {
+		wings(true);
+		load();
+		menu("Windows", "Tiff Viewer");
+		await(() -> !find(TiffViewerFrame.class).isEmpty() && find(TiffViewerFrame.class).get(0).isShowing());
+		release(showing("respline"));
+		DebugFrame debug = find(DebugFrame.class).get(0);
+		await(debug::isShowing);
+		SwingUtilities.invokeAndWait(() -> assertTrue(find(DisplayImage.class, debug).stream().allMatch(d -> d.getSize().equals(d.getPreferredSize()))));
+		outliers();
+		SwingUtilities.invokeAndWait(debug::doDefaultCloseAction);
+		assertFalse(debug.isVisible());
 	}
 
 	@Test

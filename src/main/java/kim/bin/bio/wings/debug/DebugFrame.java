@@ -1,12 +1,15 @@
 package kim.bin.bio.wings.debug;
 
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 import kim.bin.bio.wings.WingsInternalFrame;
+import kim.bin.bio.wings.images.DisplayImage;
 import kim.bin.bio.wings.individual.Individual;
-import kim.util.JGridBag;
 
 /**
  * Internal frame that hosts the step-by-step image processing view for one individual.
@@ -24,14 +27,15 @@ public class DebugFrame extends WingsInternalFrame implements WindowConstants {
 
 		setMaximizable(true);
 					
-		JGridBag.add(content, dip.getPanel(), 0, 0, 1, 1);
+		// The frame scrolls to the steps beyond its size.
+		setContentPane(scrollPane = new JScrollPane(dip.getPanel(), JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED));
 				
 		validate();
 
 		setLocation(10, 10);
 		setSize(1200, 1000);
 		// pack() resizes the frame to its content's preferred size, so the setSize call above does
-		// not decide the final size.
+		// not decide the final size; setIndividual packs it again to the images.
 		pack();
 		setVisible(false);
 
@@ -56,6 +60,12 @@ public class DebugFrame extends WingsInternalFrame implements WindowConstants {
 		ind = individual;
 		System.out.println("individual passed from debug frame to Debug processing");
 		dip.setIndividual(ind);
-			
+		// A row of four images is shrunk to the desktop, less the borders of the displays, the frame
+		// and its scroll bar, and the frame is cut to the desktop's height.
+		float fit = (getDesktopPane().getWidth() - 150f) / (4 * ind.getRawImageData().length);
+		for (Component display : dip.getPanel().getComponents())
+			((DisplayImage) display).setMagnification(Math.min(1, fit));
+		pack();
+		setSize(getWidth(), Math.min(getHeight(), getDesktopPane().getHeight() - getY()));
 	}
 }

@@ -225,6 +225,13 @@ public class IndividualFrame extends WingsInternalFrame implements WingsStatus, 
 			}
 			
 			@Override
+			public void mousePressed(MouseEvent me) { 
+	            if (me.isPopupTrigger()) { 
+	            	maybeShowPopup(me); 
+	            }
+			}
+			
+			@Override
 			public void mouseReleased(MouseEvent me) { 
 	            if (me.isPopupTrigger()) { 
 	            	maybeShowPopup(me); 

@@ -51,6 +51,8 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 
 	private IndGroup individuals = null;
 	private boolean override = false;
+	/** the global parameters as they were when the worker was made */
+	private SpliningParameterSet parameters = null;
 
 	public ImageProcessing() {
 	}
@@ -68,6 +70,7 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 	public ImageProcessing(IndGroup individuals, boolean override) {
 		this.individuals = individuals;
 		this.override = override;
+		parameters = GlobalVariables.spliningParameters.copy();
 	}
 
 	/**
@@ -134,9 +137,10 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 
 	/**
 	 * Splines each individual of the group that has an image and is not rejected (unless
-	 * overriding, only those not splined yet), with its own parameters or else the global ones,
-	 * saves it with its overlay image when "overlay.store" is true, and fires "Updated" with its
-	 * position in the group and the individual.
+	 * overriding, only those not splined yet), with its own parameters or else the global ones as
+	 * they were when the worker was made, which become its own, saves it with its overlay image
+	 * when "overlay.store" is true, and fires "Updated" with its position in the group and the
+	 * individual.
 	 */
 	@Override
 	protected Void doInBackground() {
@@ -146,8 +150,10 @@ public class ImageProcessing extends SwingWorker<Void, Void> implements Individu
 			ind.loadRawImageData();
 			if (ind.getRawImageData() == null || ind.isRejected() || (!override && ind.getProcessingStatus() >= SPLINED))
 				continue;
-			if (!ind.hasIndividualSplineParameters)
-				ind.splineParameters = GlobalVariables.spliningParameters.copy();
+			if (!ind.hasIndividualSplineParameters) {
+				ind.splineParameters = parameters.copy();
+				ind.hasIndividualSplineParameters = true;
+			}
 			rawData = ind.getRawImageData();
 			SplineGroup fit = process(0, ind);
 			if (fit != null) {
