@@ -343,6 +343,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
             // "Finished Editing" event enables them again with status 8.
             setButtonsAccess(1);
             LogFrame.log("EditWings: Number of outliers: "+outliersArray.length);
+            prepareIndividual(outliersArray[0]);
             showEdit(goodIndividualArray(), outliersArray);
             GlobalVariables.wingsStatus=8;
           }
@@ -675,13 +676,15 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
          GlobalVariables.debugLock = true;
        }
      } );                
-     // "Finished Editing" re-enables spline and outlier buttons with status 8.
+     // "Finished Editing" re-enables spline and outlier buttons with status 8; slider changes no
+     // longer go to the finished frame.
      editFrame.addPropertyChangeListener("Finished Editing",new PropertyChangeListener()
      {
        public void propertyChange(PropertyChangeEvent evt)
        {
          processIndividualChangeEvent(evt);
          setButtonsAccess(8);
+         editFrame = null;
        }
      } );
      editFrame.addPropertyChangeListener("Changed individuals",new PropertyChangeListener()

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
@@ -228,6 +229,35 @@ class WingsTest implements IndividualStatus {
 		return find(EditFrame.class).get(0);
 	}
 
+	/** Opens Windows > Tiff Viewer and waits for it. */
+	private static void tiffViewer() throws Exception {
+		menu("Windows", "Tiff Viewer");
+		await(() -> !find(TiffViewerFrame.class).isEmpty() && find(TiffViewerFrame.class).get(0).isShowing());
+	}
+
+	private static JSliderIntegerPanel openRadiusSlider() {
+		return find(JSliderIntegerPanel.class, find(SpliningParameterFrame.class).get(0)).get(0);
+	}
+
+	/**
+	 * Drags the second control point of the ninth wing's first spline 20 px to the right in the
+	 * edit frame, then finishes.
+	 * 
+	 * @return the point's new x
+	 */
+	private double dragAndFinish(EditFrame edit) throws Exception {
+		EditableImage image = find(EditableImage.class, edit).get(0);
+		double[] point = wing(WINGS).getSplineGroup().getSpline(0).getData()[1];
+		int x = (int) Math.round(point[0]) + 10, y = (int) Math.round(point[1]) + 10;
+		SwingUtilities.invokeAndWait(() -> {
+			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + 20, y, 1, false, MouseEvent.BUTTON1));
+			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_RELEASED, 0, 0, x + 20, y, 1, false, MouseEvent.BUTTON1));
+			showing("finish").doClick();
+		});
+		return x + 20 - 10;
+	}
+
 	@Test
 	void loadingADirectoryListsItsWingsAndMasterModel() throws Exception {
 		wings(false);
@@ -267,7 +297,7 @@ class WingsTest implements IndividualStatus {
 	void aSplineRunKeepsTheOpenRadiusTheSliderShowedAtItsStart() throws Exception {
 		wings(false);
 		load();
-		JSliderIntegerPanel openRadius = find(JSliderIntegerPanel.class, find(SpliningParameterFrame.class).get(0)).get(0);
+		JSliderIntegerPanel openRadius = openRadiusSlider();
 		try {
 			for (int radius : new int[] { 5, 4 }) {
 				SwingUtilities.invokeAndWait(() -> openRadius.setValue(radius));
@@ -303,8 +333,7 @@ class WingsTest implements IndividualStatus {
 	void aDebugFrameFromTheViewerClosesAfterTheOutlierSearch() throws Exception {
 		wings(true);
 		load();
-		menu("Windows", "Tiff Viewer");
-		await(() -> !find(TiffViewerFrame.class).isEmpty() && find(TiffViewerFrame.class).get(0).isShowing());
+		tiffViewer();
 		release(showing("respline"));
 		DebugFrame debug = find(DebugFrame.class).get(0);
 		await(debug::isShowing);
@@ -327,24 +356,75 @@ class WingsTest implements IndividualStatus {
 	}
 
 	@Test
+	void splineInModeOutliersResplinesTheOutliersOnly() throws Exception {
+		wings(true);
+		load();
+		outliers();
+		JComboBox<?> mode = find(JComboBox.class).stream().filter(c -> c.getItemCount() > 3 && "Outliers".equals(c.getItemAt(3))).findFirst().get();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				showing("finish").doClick();
+				mode.setSelectedItem("Outliers");
+			});
+			release(showing("Spline"));
+			answer("Yes", null);
+			await(() -> !GlobalVariables.processing && new File(dir, "wing0009.cp").isFile());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> mode.setSelectedItem("All"));
+		}
+		for (int i = 1; i <= WINGS; i++) {
+			assertEquals(i == WINGS, new File(dir, String.format("wing%04d.cp", i)).isFile(), "wing " + i);
+			assertEquals(i == WINGS, wing(i).isOutlier(), "wing " + i);
+		}
+	}
+
+	@Test
+	void aReloadedWingKeepsTheParametersItsCpFileRecordsWhenShown() throws Exception {
+		wings(true);
+		for (File cp : dir.listFiles((d, name) -> name.endsWith(".cp")))
+			Files.writeString(cp.toPath(), Files.readString(cp.toPath()).replace("# OpenRadius: 3", "# OpenRadius: 5"));
+		load();
+		tiffViewer();
+		JSliderIntegerPanel openRadius = openRadiusSlider();
+		try {
+			SwingUtilities.invokeAndWait(() -> assertEquals(5, openRadius.getValue()));
+			for (int i = 1; i <= WINGS; i++)
+				assertEquals(5, wing(i).splineParameters.openRadius, "wing " + i);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> openRadius.setValue(3));
+		}
+	}
+
+	@Test
+	void theSlidersActOnTheEditedOutlierAndNotOnceItIsFinished() throws Exception {
+		wings(true);
+		load();
+		tiffViewer();
+		EditFrame edit = outliers();
+		JSliderIntegerPanel openRadius = openRadiusSlider();
+		try {
+			SwingUtilities.invokeAndWait(() -> openRadius.setValue(4));
+			assertEquals(4, wing(WINGS).splineParameters.openRadius);
+			double x = dragAndFinish(edit);
+			SwingUtilities.invokeAndWait(() -> openRadius.setValue(5));
+			assertEquals(x, wing(WINGS).getSplineGroup().getSpline(0).getData()[1][0], 1e-9);
+			for (int i = 1; i < WINGS; i++)
+				assertEquals(3, wing(i).splineParameters.openRadius, "wing " + i);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> openRadius.setValue(3));
+		}
+	}
+
+	@Test
 	void anEditSavedAsVersionOneIsReadBackOnReloading() throws Exception {
 		wings(true);
 		load();
-		EditFrame edit = outliers();
-		EditableImage image = find(EditableImage.class, edit).get(0);
-		double[] point = wing(WINGS).getSplineGroup().getSpline(0).getData()[1];
-		int x = (int) Math.round(point[0]) + 10, y = (int) Math.round(point[1]) + 10;
-		SwingUtilities.invokeAndWait(() -> {
-			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + 20, y, 1, false, MouseEvent.BUTTON1));
-			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_RELEASED, 0, 0, x + 20, y, 1, false, MouseEvent.BUTTON1));
-			showing("finish").doClick();
-		});
+		double x = dragAndFinish(outliers());
 		assertTrue(new File(dir, "wing0009.1.cp").isFile());
 		load();
 		assertEquals(1, wing(WINGS).splineVersion);
 		assertEquals(CORRECTED, wing(WINGS).getProcessingStatus());
-		assertEquals(x + 20 - 10, wing(WINGS).getSplineGroup().getSpline(0).getData()[1][0], 1e-9);
+		assertEquals(x, wing(WINGS).getSplineGroup().getSpline(0).getData()[1][0], 1e-9);
 		assertEquals(WingsStatus.EDITED, GlobalVariables.wingsStatus);
 	}
 

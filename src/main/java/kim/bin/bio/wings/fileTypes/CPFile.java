@@ -110,6 +110,7 @@ public class CPFile implements IndividualStatus {
         else if (key.equalsIgnoreCase("OpenRadius")) {
           System.out.println(ind.splineParameters.toString());
           ind.splineParameters.openRadius = DataCheck.checkInt(cells.nextToken());
+          ind.hasIndividualSplineParameters = true;
         }
         else if (key.equalsIgnoreCase("StructuralElementHeight")) ind.splineParameters.structElementHeight = DataCheck.checkInt(cells.nextToken());
         else if (key.equalsIgnoreCase("Threshold")) ind.splineParameters.threshold = DataCheck.checkInt(cells.nextToken());

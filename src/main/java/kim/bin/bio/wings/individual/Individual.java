@@ -267,13 +267,13 @@ public class Individual implements IndividualStatus {
 	}
 
 	/**
-	 * Back to the start of splining: default parameters, spline version 0, no outlier mark.
+	 * Back to the start of splining: default parameters, spline version 0. The outlier mark stays
+	 * until the next outlier search, so a run in mode Outliers still finds the outliers.
 	 */
 	public void reset() {
 		splineParameters = SpliningParameterSet.getDefaultSpliningParameterSet();
 		hasIndividualSplineParameters = false;
 		splineVersion = 0;
-		outlierIteration = 0;
 	}
 
 	/**

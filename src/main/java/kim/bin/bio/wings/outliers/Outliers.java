@@ -23,7 +23,7 @@ public class Outliers implements IndividualStatus {
 	 * Superimposes the landmarks of the splined, not rejected individuals (Generalized
 	 * Procrustes), stores each one's distance to the mean shape in procrustesDistance, and marks
 	 * as outliers of this iteration those more than two standard deviations above the mean
-	 * distance.
+	 * distance; the others lose any earlier mark.
 	 * 
 	 * @param onlySubset
 	 *            only the landmarks of the subset
@@ -60,11 +60,12 @@ public class Outliers implements IndividualStatus {
 		double meanDistance = sum / n;
 		double limit = meanDistance + 2 * Math.sqrt(Math.max(0, sumOfSquares / n - meanDistance * meanDistance));
 		ArrayList<Individual> outliers = new ArrayList<Individual>();
-		for (Individual ind : splined)
-			if (ind.procrustesDistance > limit) {
-				individuals.setOutlierIteration(ind.ID, iteration);
+		for (Individual ind : splined) {
+			// renews the marks of earlier searches too
+			individuals.setOutlierIteration(ind.ID, ind.procrustesDistance > limit ? iteration : 0);
+			if (ind.isOutlier())
 				outliers.add(ind);
-			}
+		}
 		LogFrame.log("Outliers: " + outliers.size() + " of " + n + " with a Procrustes distance above " + limit);
 		return outliers.isEmpty() ? null : outliers.toArray(new Individual[outliers.size()]);
 	}

@@ -41,6 +41,8 @@ class OutliersTest {
 	@Test
 	void theWingFarFromTheMeanShapeIsTheOutlier() throws Exception {
 		IndGroup group = wings(1.2);
+		// an outlier of the first search that is no longer far loses its mark
+		group.setOutlierIteration("wing0", 1);
 		Individual[] outliers = Outliers.findOutliers(group, 2, false);
 		assertEquals(1, outliers.length);
 		assertSame(group.get("wing5"), outliers[0]);
