@@ -161,8 +161,8 @@ public class Preferences extends JDialog {
                     // path is reset to its default.
                     if ("properties".equals(e.getPropertyName())) {
                         Properties props = new Properties();
-                        try {
-                            props.load(new BufferedInputStream(new FileInputStream(new File(System.getProperty("user.dir"), "wings.properties"))));
+                        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(System.getProperty("user.dir"), "wings.properties")))) {
+                            props.load(in);
                             propertiesSelector.setText(props.getProperty("properties.dir", ""), "wings.properties");
                             LMDefinitionSelector.setText(props.getProperty("landmark.definition", ""), "*.definition");
                         } catch (FileNotFoundException fnfe) {
@@ -254,7 +254,9 @@ public class Preferences extends JDialog {
             // Checked before store, so a missing landmark definition file means nothing is
             // written.
             this.setFileProperty(props, "landmark.definition", LMDefinitionSelector.getText(true));
-            props.store(new FileOutputStream(new File(dir, "wings.properties")), "Properties for wings");
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "wings.properties"))) {
+                props.store(out, "Properties for wings");
+            } // try
             // The system property for properties.dir is set only after the file was stored.
             setProperty(props, "properties.dir", dir + File.separator + "wings.properties");
             return true;

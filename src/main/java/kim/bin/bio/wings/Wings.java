@@ -168,7 +168,10 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     {
       System.out.println(System.getProperty("user.dir"));
       GlobalVariables.workDirectory = new File(System.getProperty("user.dir"));
-      GlobalVariables.props.load(new BufferedInputStream(new FileInputStream(new File(System.getProperty("user.dir"),"wings.properties"))));
+      try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(System.getProperty("user.dir"),"wings.properties"))))
+      {
+        GlobalVariables.props.load(in);
+      }
       propertiesCheck();
     }
     catch	(FileNotFoundException fnfe)
@@ -460,9 +463,10 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
         }
         if (goahead)
         {
-          // Runs for every mode, including Unsplined and Outliers, so the matching output files in
-          // the working directory are deleted whichever mode is chosen.
-          clearIndividuals();
+          // Only All and Fraction start afresh; Unsplined, Outliers and Selected keep the output
+          // files and results of the wings they do not spline.
+          if (((String)toBeSplined.getSelectedItem()).matches("(?i)All|Fraction"))
+            clearIndividuals();
           LogFrame.log("Start: ASC file: "+ascFileName.getText());
           // The mode strings must match toBeSplinesOptions. All and Unsplined set status 5,
           // Fraction sets 4, and Outliers and Selected keep the current status. The worker's DONE
@@ -514,11 +518,13 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     {
       LogFrame.log("Start: "+fnfe);
       Logger.getLogger(Wings.class.getName()).log(Level.SEVERE, null,fnfe);
+      setButtonsAccess(GlobalVariables.wingsStatus);
     }
     catch	(java.io.IOException ioe)
     {
       LogFrame.log("Start: "+ioe);
       Logger.getLogger(Wings.class.getName()).log(Level.SEVERE, null,ioe);
+      setButtonsAccess(GlobalVariables.wingsStatus);
     }
     // Returns the global group whether or not a run started; the worker is still running when the
     // caller refreshes the individual frame with it.
@@ -580,7 +586,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
   
   /**
    * Always disables spline and the outlier button first, then the cases fall through and re-enable
-   * cumulatively. 5 and 8 enable everything, 2 and 4 enable spline and the directory selector, and
+   * cumulatively. 5, 7 and 8 enable everything, 2 and 4 enable spline and the directory selector, and
    * 1 only the selector. 0 and any other value leave both buttons off. The selector is never
    * disabled here.
    */
@@ -594,6 +600,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     switch (wingsStatus)
     {
     case 5:
+    case 7:
     case 8:
       editWings.setEnabled(true);
     case 2:
@@ -1065,7 +1072,10 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     GlobalVariables.props.setProperty("working.dir",    GlobalVariables.workDirectory.toString());
   	try
   	{
-    	GlobalVariables.props.store(new FileOutputStream(new File(System.getProperty("user.dir"),"wings.properties")),"Properties for wings");
+    	try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"),"wings.properties")))
+    	{
+    	  GlobalVariables.props.store(out,"Properties for wings");
+    	}
     	return true;
   	}
   	catch	(FileNotFoundException fnfe)
@@ -1105,7 +1115,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
       {
         if (value.toLowerCase().indexOf("*.")!=-1)
         {
-          if (!propValue.substring(propValue.lastIndexOf('.')).equalsIgnoreCase(value.substring(value.lastIndexOf('.'))))
+          if (!propValue.toLowerCase().endsWith(value.substring(value.lastIndexOf('.')).toLowerCase()))
             throw new FileNotFoundException("Not a file with extenstion: "+value);
         }
         else 

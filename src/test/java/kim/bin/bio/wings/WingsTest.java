@@ -355,12 +355,29 @@ class WingsTest implements IndividualStatus {
 				.anyMatch(c -> c instanceof javax.swing.JLabel && ((javax.swing.JLabel) c).getText().contains("Editing wing0009.png"))));
 	}
 
+	private static JComboBox<?> mode() {
+		return find(JComboBox.class).stream().filter(c -> c.getItemCount() > 3 && "Outliers".equals(c.getItemAt(3))).findFirst().get();
+	}
+
+	/** @return the content of each wing's .cp file */
+	private String[] cpFiles() {
+		String[] cp = new String[WINGS];
+		try {
+			for (int i = 0; i < WINGS; i++)
+				cp[i] = Files.readString(new File(dir, String.format("wing%04d.cp", i + 1)).toPath());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return cp;
+	}
+
 	@Test
 	void splineInModeOutliersResplinesTheOutliersOnly() throws Exception {
 		wings(true);
 		load();
 		outliers();
-		JComboBox<?> mode = find(JComboBox.class).stream().filter(c -> c.getItemCount() > 3 && "Outliers".equals(c.getItemAt(3))).findFirst().get();
+		String[] before = cpFiles();
+		JComboBox<?> mode = mode();
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				showing("finish").doClick();
@@ -368,14 +385,49 @@ class WingsTest implements IndividualStatus {
 			});
 			release(showing("Spline"));
 			answer("Yes", null);
-			await(() -> !GlobalVariables.processing && new File(dir, "wing0009.cp").isFile());
+			await(() -> !GlobalVariables.processing && !cpFiles()[WINGS - 1].equals(before[WINGS - 1]));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> mode.setSelectedItem("All"));
 		}
+		String[] after = cpFiles();
 		for (int i = 1; i <= WINGS; i++) {
-			assertEquals(i == WINGS, new File(dir, String.format("wing%04d.cp", i)).isFile(), "wing " + i);
+			assertEquals(i == WINGS, !after[i - 1].equals(before[i - 1]), "wing " + i);
 			assertEquals(i == WINGS, wing(i).isOutlier(), "wing " + i);
 		}
+	}
+
+	@Test
+	void splineInModeUnsplinedKeepsTheSplinedWingsAndGivesTheButtonsBack() throws Exception {
+		wings(true);
+		load();
+		String[] before = cpFiles();
+		JComboBox<?> mode = mode();
+		try {
+			SwingUtilities.invokeAndWait(() -> mode.setSelectedItem("Unsplined"));
+			release(showing("Spline"));
+			await(() -> !GlobalVariables.processing && showing("Spline").isEnabled());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> mode.setSelectedItem("All"));
+		}
+		assertArrayEquals(before, cpFiles());
+		assertTrue(find(TiffViewerFrame.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> assertTrue(showing("Determine outliers").isEnabled()));
+	}
+
+	@Test
+	void determiningOutliersWhereThereAreNoneLeavesSplineAndTheSearchOn() throws Exception {
+		SplineGroup[] veins = wings(true);
+		for (Individual ind : ASCFile.read(new File(dir, "flies.asc")).values()) {
+			ind.setSplineGroup(veins[0]);
+			ind.saveData(false);
+		}
+		load();
+		release(showing("Determine outliers"));
+		answer("OK", null);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(showing("Spline").isEnabled());
+			assertTrue(showing("Determine outliers").isEnabled());
+		});
 	}
 
 	@Test

@@ -36,8 +36,8 @@ public class DataCheck implements Sex {
      * @return the correct data type
      */
     public Object check(String value) {
-        // Returns the parsed Integer or Double, a sex code, or the date or time string. A value
-        // failing its check yields null rather than an exception.
+        // Returns the parsed Integer or Double, a sex code, the date or time string, or the text as
+        // given. A value failing its check yields null rather than an exception.
         try {
             switch (this.type) {
                 case DataCheck.DOUBLE:
@@ -45,7 +45,7 @@ public class DataCheck implements Sex {
                 case DataCheck.INT:
                     return DataCheck.checkInt(value);
                 case DataCheck.STRING:
-                    return value.getClass().isInstance(String.class);
+                    return value;
                 case DataCheck.SEX:
                     return DataCheck.checkSex(value);
                 case DataCheck.DATE:
@@ -53,7 +53,7 @@ public class DataCheck implements Sex {
                 case DataCheck.TIME:
                     return DataCheck.checkTime(value);
                 default:
-                    return value.getClass().isInstance(String.class);
+                    return value;
             } // switch
         } catch (DataException ex) {
             return null;
@@ -151,12 +151,12 @@ public class DataCheck implements Sex {
             // The fallback splits on '-', '\', '/', '_', '.' and space into day, month and year,
             // in that order.
             cells = new StringTokenizer(value, "-\\/_. ");
-            // A value with no separator is read by fixed position: the first character is the day,
-            // the third the month, and the fifth onward the year.
+            // A value with no separator is read by fixed position: the first two characters are the
+            // day, the next two the month, and the fifth onward the year.
             if (cells.countTokens() == 1) {
                 try {
-                    day = Integer.parseInt(value.substring(0, 1));
-                    month = Integer.parseInt(value.substring(2, 3));
+                    day = Integer.parseInt(value.substring(0, 2));
+                    month = Integer.parseInt(value.substring(2, 4));
                     year = Integer.parseInt(value.substring(4));
                     return value;
                 } catch (Exception e) {
@@ -218,7 +218,10 @@ public class DataCheck implements Sex {
             Calendar c = Calendar.getInstance();
             c.setLenient(false);
             try {
-                c.set(year, month, day);
+                // At noon, so that no daylight saving gap fails the check; getTime rejects a day
+                // the month does not have.
+                c.set(year, month - 1, day, 12, 0);
+                c.getTime();
             } catch (Exception e) {
                 throw new DataException("Input value '" + value + "' is an invalid date format");
             } // try

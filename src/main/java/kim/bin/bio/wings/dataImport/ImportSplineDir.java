@@ -205,9 +205,6 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
                     } //else
                     name = id.substring(0, id.indexOf('.'));
                     count = 0;
-                    // doubt is never reset after a file is found, so the scan ends at the second
-                    // missing number overall. With name.1.cp, name.3.cp and name.5.cp present, 2
-                    // and 4 are missing and 5 is never read.
                     doubt = true;
                     // look for numbered follow-up files, stopping after two consecutive gaps
                     while (true) {
@@ -215,6 +212,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
                         // Follow-up files are named base.N.cp, counting from 1.
                         f = new File(GlobalVariables.workDirectory, name + "." + count + ".cp");
                         if (f.exists()) {
+                            doubt = true;
                             ind = CPFile.add(f, ind);
                             if (ind != null) {
                                 // Status becomes 8 once any follow-up file was added for any
@@ -233,8 +231,10 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
             } // for
         } catch (FileNotFoundException fnfe) {
             Logger.getLogger(ImportSplineDir.class.getName()).log(Level.SEVERE, null, fnfe);
+            JOptionPane.showMessageDialog(new Frame(), "Error in CP file: " + f + "\n" + fnfe.getMessage());
         } catch (IOException ioe) {
             Logger.getLogger(ImportSplineDir.class.getName()).log(Level.SEVERE, null, ioe);
+            JOptionPane.showMessageDialog(new Frame(), "Error in CP file: " + f + "\n" + ioe.getMessage());
         } catch (Exception e) {
             // Any other exception stops reading all remaining files. The dialog shows f, the
             // follow-up path last tried, or null if none was tried yet.

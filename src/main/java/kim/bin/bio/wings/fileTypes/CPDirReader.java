@@ -39,13 +39,13 @@ public class CPDirReader implements IndividualStatus {
 		String fileName = "";
 		for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
 			fileName = files[fileIndex].getName();
-			// Assumes "wing" plus four digits, with a one-digit compound index after the first
-			// dot. For example, wing1234.2.cp gives wing 1234, compound 2.
+			// Assumes "wing" plus four digits, with the compound index between the two dots. For
+			// example, wing1234.2.cp gives wing 1234, compound 2.
 			fileNumber = new Integer(fileName.substring(4, 8));
 			if (fileName.indexOf('.') == fileName.lastIndexOf('.'))
 				cpValue = zero;
 			else
-				cpValue = new Integer(fileName.substring(9, 10));
+				cpValue = new Integer(fileName.substring(9, fileName.lastIndexOf('.')));
 			// Keeps only the highest compound index per wing; compounds 1 to that maximum are
 			// added later in order.
 			if (maxCpByNumber.get(fileNumber) == null)
@@ -60,8 +60,8 @@ public class CPDirReader implements IndividualStatus {
 		int noCP = 0;
 		Integer temp = null;
 
-		try {
-			while (it.hasNext()) {
+		while (it.hasNext()) {
+			try {
 				temp = it.next();
 				number = temp;
 				noCP = maxCpByNumber.get(temp);
@@ -83,10 +83,11 @@ public class CPDirReader implements IndividualStatus {
 						ind = CPFile.add(new File(dir, String.format("wing%04d.%d.cp", number, x)), ind);
 					}
 				}
+			} catch (Exception e) {
+				// A wing whose files cannot all be read is reported, and the next wing is read.
+				System.out.println("Problems with wing: " + number);
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			System.out.println("Problems with: " + fileName);
-			e.printStackTrace();
 		}
 		return individuals;
 	}

@@ -45,9 +45,10 @@ public class NTSFile implements IndividualStatus, Side {
         
         cells = new StringTokenizer(line, "\t ");
         temp1 = cells.nextToken();
-        temp2 = cells.nextToken();
-        temp3 = cells.nextToken();
-        temp4 = cells.nextToken();
+        // A data line may hold fewer than four values, such as one point per line.
+        temp2 = cells.hasMoreTokens() ? cells.nextToken() : "";
+        temp3 = cells.hasMoreTokens() ? cells.nextToken() : "";
+        temp4 = cells.hasMoreTokens() ? cells.nextToken() : "";
         // Only the first line of the form "1 n p 0" is treated as the header.
         if (temp1.equals("1") && temp4.equals("0") && !info) { // Header line: 1, no. of individuals, no. of values, 0
           info = true;
@@ -132,13 +133,16 @@ public class NTSFile implements IndividualStatus, Side {
     int count = 0;
     // Autoflush is on, so each println is flushed.
     PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(name)), true);
-    // The header has no 'L', so no labels are written. The value count comes from the first
-    // matrix's rows times columns.
-    out.println("1 " + m.length + " " + (m[0].getRowDimension() * m[0].getColumnDimension()) + " 0");
-    for (int x = 0; x < m.length; x++) {
-      out.println(m[x].toLinearString(" "));
+    try {
+      // The header has no 'L', so no labels are written. The value count comes from the first
+      // matrix's rows times columns.
+      out.println("1 " + m.length + " " + (m[0].getRowDimension() * m[0].getColumnDimension()) + " 0");
+      for (int x = 0; x < m.length; x++) {
+        out.println(m[x].toLinearString(" "));
+      }
+    } finally {
+      out.close();
     }
-    out.close();
   }
   
   public void read(File file) {

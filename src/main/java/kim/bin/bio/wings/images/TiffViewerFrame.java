@@ -316,19 +316,25 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 	 * This definition is to respond to the push of the next button; changing
 	 * the currentIndividual values deals with that.
 	 * 
-	 * @return false if there is no next individual
+	 * @return false if there is no next individual to show
 	 */
 	private boolean next() {
 		// The bound is checked before the increment, so current always stays a valid index.
 		if (current + 1 >= allIndividuals.length)
 			return false;
 		Individual currentInd = allIndividuals[current];
-		// current moves to the neighbour even when its status is below 5. Only individuals with
-		// status 5 or more are loaded into the view.
+		// Only individuals with status 5 or more are loaded into the view, so current steps over
+		// the others, and stays where it is when none of those follows.
+		int shown = current;
 		Individual nextInd = allIndividuals[++current];
+		while (nextInd.getProcessingStatus() < 5 && current + 1 < allIndividuals.length)
+			nextInd = allIndividuals[++current];
 		try {
 			if (nextInd.getProcessingStatus() >= 5) {
 				setIndividual(currentInd, nextInd);
+			} else {
+				current = shown;
+				return false;
 			}
 			return true;
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -340,17 +346,24 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 	 * This definition is to respond to the push of the previous button;
 	 * changing the currentIndividual values deals with that.
 	 * 
-	 * @return false if there is no previous individual
+	 * @return false if there is no previous individual to show
 	 */
 	private boolean previous() {
 		// Stops at index 0, so current never goes negative.
 		if (current <= 0)
 			return false;
 		Individual currentInd = allIndividuals[current];
+		// As in next(), individuals with status below 5 are stepped over.
+		int shown = current;
 		Individual nextInd = allIndividuals[--current];
+		while (nextInd.getProcessingStatus() < 5 && current > 0)
+			nextInd = allIndividuals[--current];
 		try {
 			if (nextInd.getProcessingStatus() >= 5) {
 				setIndividual(currentInd, nextInd);
+			} else {
+				current = shown;
+				return false;
 			}
 			return true;
 		} catch (ArrayIndexOutOfBoundsException e) {

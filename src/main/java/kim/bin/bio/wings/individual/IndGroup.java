@@ -102,7 +102,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		noIndividuals--;
 		if (o.getProcessingStatus() == 3)
 			noImages--;
-		if (o.getProcessingStatus() == -1)
+		if (o.getProcessingStatus() == 0)
 			noExcluded--;
 		if (o.isOutlier())
 			noOutliers--;
@@ -211,13 +211,14 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		Individual ind = get(name);
 		if (ind == null)
 			return -1;
-		// Nothing changes when the iteration is the same. Otherwise isOutlier() after the update
-		// decides whether the count goes up or down.
+		// Nothing changes when the iteration is the same. Otherwise the count follows a change of
+		// isOutlier() only.
 		if (iteration != ind.getOutlierIteration()) {
+			boolean wasOutlier = ind.isOutlier();
 			ind.setOutlier(iteration);
-			if (ind.isOutlier())
+			if (ind.isOutlier() && !wasOutlier)
 				noOutliers++;
-			else
+			else if (!ind.isOutlier() && wasOutlier)
 				noOutliers--;
 		}
 		return iteration;
@@ -241,7 +242,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 			ind = get((String) i.next());
 			// The result ends with "; " after the last name, e.g. "Group: a; b; ". With no match
 			// it is just the group name and ": ".
-			if (ind.getProcessingStatus() != -1 && (!ind.isOutlier()))
+			if (ind.getProcessingStatus() != 0 && (!ind.isOutlier()))
 				data += ind.ID + "; ";
 		}
 		return data;
@@ -497,10 +498,10 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 	 */
 	public IndGroup getFraction(double fraction) {
 		IndGroup fractionInd = new IndGroup(LMDef, dim, "Fraction");
-		int[] series = Random.seriesInt(size());
-		// Truncates toward zero, e.g. 10 individuals with fraction 0.35 give a cutoff of 3.
-		int cutoff = (int) (size() * fraction);
 		Individual[] individuals = toArray();
+		int[] series = Random.seriesInt(individuals.length);
+		// Truncates toward zero, e.g. 10 individuals with fraction 0.35 give a cutoff of 3.
+		int cutoff = (int) (individuals.length * fraction);
 		for (int i = 0; i < series.length; i++) {
 			if (series[i] <= cutoff)
 				fractionInd.put(individuals[i].ID, individuals[i]);

@@ -170,7 +170,7 @@ public class IndividualFrame extends WingsInternalFrame implements WingsStatus, 
 			int width = 0;
 
 			// Get width of column header
-			TableCellRenderer renderer = col.getHeaderRenderer();
+			TableCellRenderer renderer = col.getHeaderRenderer()!=null ? col.getHeaderRenderer() : headerrenderer;
 			Component comp=null;			
 
 			// Get maximum width of column data
@@ -213,6 +213,8 @@ public class IndividualFrame extends WingsInternalFrame implements WingsStatus, 
 						return;
 					}
 					
+					// A double-click below the last row can come before any row is selected.
+					if (table.getSelectedRow()<0) return;
 					Individual ind=(Individual)table.getValueAt(table.getSelectedRow(), 0);
 					if (GlobalVariables.wingsStatus>=7) {
 						firePropertyChange("EditIndividual", null, ind);

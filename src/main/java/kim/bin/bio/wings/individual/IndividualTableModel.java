@@ -18,7 +18,7 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 	   allIndividuals=individuals;
 	   // Ten columns, matching columnNames.
 	   data=new Object[allIndividuals.length][10];
-	   System.out.println("Data matrix given to Individual frame (" +data.length + ", " + data[0].length + ")");
+	   System.out.println("Data matrix given to Individual frame (" +data.length + ", " + columnNames.length + ")");
 	   
 	   for (int x=0; x< allIndividuals.length; x++) {
 		   setData(x, (Individual)allIndividuals[x]);
@@ -67,8 +67,8 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 
 	public void setIndividualStatus(Individual ind) {
 		for (int i=0; i<data.length; i++) {
-			if (data[i][0].equals(ind.ID)) {
-				data[i][1]=ind.getProcessingStatus();
+			if (((Individual)data[i][0]).ID.equals(ind.ID)) {
+				data[i][1]=ind.isRejected() ? "Rejected" : stringValues[ind.getProcessingStatus()];
 				fireTableCellUpdated(i, 1);
 				return;
 			}
@@ -77,8 +77,8 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 	
 	public void setOutlier(Individual ind) {
 		for (int i=0; i<data.length; i++) {
-			if (data[i][0].equals(ind.ID)) {
-				data[i][2]=ind.isOutlier();
+			if (((Individual)data[i][0]).ID.equals(ind.ID)) {
+				data[i][2]=ind.isOutlier() ? "Yes" : "";
 				fireTableCellUpdated(i, 2);
 				return;
 			}

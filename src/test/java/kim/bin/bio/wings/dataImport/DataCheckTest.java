@@ -38,4 +38,10 @@ class DataCheckTest {
 		assertThrows(DataException.class, () -> DataCheck.checkDate("12/03"));
 		assertThrows(DataException.class, () -> DataCheck.checkDate("today"));
 	}
+
+	@Test
+	void textIsReturnedAsGiven() {
+		assertEquals("strainA", new DataCheck(DataCheck.STRING).check("strainA"));
+		assertEquals("kim", new DataCheck(-1).check("kim"));
+	}
 }

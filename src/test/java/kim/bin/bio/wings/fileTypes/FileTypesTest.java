@@ -154,12 +154,16 @@ class FileTypesTest {
 		back = NTSFile.read(labelled, 2);
 		for (int i = 0; i < 2; i++)
 			assertArrayEquals(shapes[i].getData(), back[i].getData());
+		back = NTSFile.read(write("points.nts", "1 2 6 0\n1 2\n3 4\n5 6\n7 8\n9 10\n11 12.5\n"), 2);
+		for (int i = 0; i < 2; i++)
+			assertArrayEquals(shapes[i].getData(), back[i].getData());
 	}
 
 	@Test
-	void cpDirReaderReadsFourDigitWingsWithTheirFollowUps() throws Exception {
+	void cpDirReaderReadsFourDigitWingsWithTheirFollowUpsPastOneItCannotRead() throws Exception {
 		GlobalVariables.workDirectory = dir.toFile();
 		write("wing0012.tif", "");
+		write("wing0011.cp", "not a cp file\n");
 		Individual ind = wing("wing0012.tif");
 		CPFile.save(dir.resolve("wing0012.cp").toFile(), ind);
 		ind.getSplineGroup().getSpline(0).setEntry(0, 1, 222.0);

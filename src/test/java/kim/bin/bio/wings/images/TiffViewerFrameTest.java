@@ -37,10 +37,11 @@ class TiffViewerFrameTest {
 	@Test
 	void nextPreviousGoToAndRejectActOnTheShownWing() throws Exception {
 		IndGroup group = new IndGroup(null, 2, "test");
-		for (String id : new String[] { "wing0000", "wing0001", "wing0002" }) {
+		for (String id : new String[] { "wing0000", "wing0001", "wing0002", "wing0003" }) {
 			Individual ind = new Individual(null, 2);
 			ind.ID = id;
-			ind.setProcessingStatus(IndividualStatus.SPLINED);
+			// the last has no image loaded, so it cannot be shown
+			ind.setProcessingStatus(id.equals("wing0003") ? IndividualStatus.IMAGE : IndividualStatus.SPLINED);
 			group.put(id, ind);
 		}
 		SwingUtilities.invokeAndWait(() -> {
@@ -69,7 +70,7 @@ class TiffViewerFrameTest {
 			release(showing("reject"));
 			assertTrue(group.get("wing0002").isRejected());
 			assertFalse(group.get("wing0000").isRejected());
-			// the last wing has no next, so the viewer steps back
+			// no wing after the last one can be shown, so the viewer steps back
 			assertEquals("wing0001", shown());
 		});
 	}

@@ -30,11 +30,15 @@ class IndGroupTest {
 		assertEquals(2, group.nonExcludedCount());
 
 		assertEquals(2, group.setOutlierIteration("c", 2));
+		group.setOutlierIteration("c", 3);
 		assertEquals(-1, group.setOutlierIteration("nobody", 1));
 		assertEquals(1, group.nonOutlierCount());
 		assertEquals(1, group.getOutliers().size());
 		group.setOutlierIteration("c", 0);
 		assertEquals(2, group.nonOutlierCount());
+		assertEquals("test: b; c; ", group.toString(false, false));
+		group.remove("a");
+		assertEquals(2, group.nonExcludedCount());
 	}
 
 	@Test
@@ -52,6 +56,7 @@ class IndGroupTest {
 		assertEquals(3, group.values().size());
 		assertEquals(4, group.values(0).size());
 
+		assertEquals(3, group.getFraction(1.0).size());
 		group.remove("d");
 		IndGroup half = group.getFraction(0.5);
 		assertEquals(1, half.size());

@@ -64,6 +64,24 @@ class IndividualFrameTest {
 	}
 
 	@Test
+	void opensForAGroupWithoutWings() throws Exception {
+		GlobalVariables.individualLock = false;
+		SwingUtilities.invokeAndWait(() -> assertEquals(0, SwingParts.find(JTable.class, new IndividualFrame(new IndGroup(null, 2, "test")).getContentPane()).get(0).getRowCount()));
+	}
+
+	@Test
+	void statusAndOutlierUpdatesReachTheirCells() {
+		Individual a = ind("a", IndividualStatus.IMAGELOADED, 1);
+		IndividualTableModel model = new IndividualTableModel(new Individual[] {a});
+		a.setProcessingStatus(IndividualStatus.SPLINED);
+		a.setOutlier(1);
+		model.setIndividualStatus(a);
+		model.setOutlier(a);
+		assertEquals("Splined", model.getValueAt(0, 1));
+		assertEquals("Yes", model.getValueAt(0, 2));
+	}
+
+	@Test
 	void popupRejectsAndRestoresTheClickedRow() throws Exception {
 		GlobalVariables.individualLock = false;
 		IndGroup group = new IndGroup(null, 2, "test");
