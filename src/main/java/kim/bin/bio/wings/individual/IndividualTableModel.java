@@ -68,7 +68,7 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 	public void setIndividualStatus(Individual ind) {
 		for (int i=0; i<data.length; i++) {
 			if (((Individual)data[i][0]).ID.equals(ind.ID)) {
-				data[i][1]=ind.isRejected() ? "Rejected" : stringValues[ind.getProcessingStatus()];
+				data[i][1]=stateText(ind);
 				fireTableCellUpdated(i, 1);
 				return;
 			}
@@ -78,7 +78,7 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 	public void setOutlier(Individual ind) {
 		for (int i=0; i<data.length; i++) {
 			if (((Individual)data[i][0]).ID.equals(ind.ID)) {
-				data[i][2]=ind.isOutlier() ? "Yes" : "";
+				data[i][2]=outlierText(ind);
 				fireTableCellUpdated(i, 2);
 				return;
 			}
@@ -103,12 +103,8 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 	
 	private void setData(int x, Individual ind) {
 		data[x][0]=ind;
-		// Column 1 holds display text. A rejected individual shows "Rejected" whatever its status;
-		// otherwise the status must be 0 to 10 to index stringValues.
-		if (ind.isRejected()) data[x][1]="Rejected";
-		else data[x][1]=stringValues[ind.getProcessingStatus()];
-		// Outliers show "Yes"; other individuals get an empty cell.
-		data[x][2]=ind.isOutlier() ? "Yes" : "";
+		data[x][1]=stateText(ind);
+		data[x][2]=outlierText(ind);
 		data[x][3]=ind.procrustesDistance;
 		data[x][4]=ind.splineParameters.openRadius;
 		data[x][5]=ind.splineParameters.structElementHeight;
@@ -117,6 +113,19 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 		data[x][8]=ind.splineParameters.shortCleanSegment;
 		data[x][9]=ind.splineParameters.longCleanSegment;
 		
+	}
+
+	/**
+	 * Column 1 holds display text. A rejected individual shows "Rejected" whatever its status;
+	 * otherwise the status must be 0 to 10 to index stringValues.
+	 */
+	private static String stateText(Individual ind) {
+		return ind.isRejected() ? "Rejected" : stringValues[ind.getProcessingStatus()];
+	}
+
+	/** Outliers show "Yes"; other individuals get an empty cell. */
+	private static String outlierText(Individual ind) {
+		return ind.isOutlier() ? "Yes" : "";
 	}
 
 }
