@@ -76,7 +76,7 @@ public class SpliningParameterFrame extends WingsInternalFrame {
 	 */
 	public static final DefaultComboBoxModel cp0ListModel = new DefaultComboBoxModel();
 	public JComboBox cp0List = new JComboBox(cp0ListModel);
-	public JFileChooserButton cp0FileSelector = new JFileChooserButton("cp0File", GlobalVariables.workDirectory, CPXFile.getFilter(), 2, false);
+	public JFileChooserButton cp0FileSelector = new JFileChooserButton("cp0File", GlobalVariables.workDirectory, CPXFile.getFilter(), JFileChooser.FILES_AND_DIRECTORIES, false);
 	private Individual currentIndividual = null;
 
 	public SpliningParameterFrame() {
