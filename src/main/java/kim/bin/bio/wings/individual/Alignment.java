@@ -40,7 +40,7 @@ public class Alignment implements Side, IndividualStatus {
 	public Matrix[] landMarkGPA(boolean onlySubset) {
 		// Only individuals with a spline group and status 8 or more enter, with distortion and
 		// rotation correction on. The result can be shorter than inds.
-		Matrix[] raw = IndGroup.getRawLandmarkMatrices(inds, true, 8,
+		Matrix[] raw = IndGroup.getRawLandmarkMatrices(inds, true, SPLINED,
 				true, true);
 		GeneralizedProcrustes gpa = new GeneralizedProcrustes(raw, true);
 		return gpa.getShapeMatrices();
@@ -58,7 +58,7 @@ public class Alignment implements Side, IndividualStatus {
 		// Spline 0 is the first spline. The status 8 and spline-group filter applies as in
 		// landMarkGPA.
 		Matrix[] raw = IndGroup.getSemiLandmarkMatrices(inds, 0,
-				numberOfSemiLandMarks, 8, true, true);
+				numberOfSemiLandMarks, SPLINED, true, true);
 		GeneralizedProcrustes gpa = new GeneralizedProcrustes(raw);
 		return gpa.getShapeMatrices();
 	}

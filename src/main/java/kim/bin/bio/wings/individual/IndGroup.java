@@ -100,9 +100,9 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 			return null;
 		// Counters change only when the key was present.
 		noIndividuals--;
-		if (o.getProcessingStatus() == 3)
+		if (o.getProcessingStatus() == IMAGE)
 			noImages--;
-		if (o.getProcessingStatus() == 0)
+		if (o.getProcessingStatus() == EXCLUDED)
 			noExcluded--;
 		if (o.isOutlier())
 			noOutliers--;
@@ -127,9 +127,9 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 			noIndividuals++;
 			// Status 3 counts as an image and status 0 as excluded. One individual adds to at most
 			// one of these two counts.
-			if (newInd.getProcessingStatus() == 3)
+			if (newInd.getProcessingStatus() == IMAGE)
 				noImages++;
-			else if (newInd.getProcessingStatus() == 0)
+			else if (newInd.getProcessingStatus() == EXCLUDED)
 				noExcluded++;
 			if (newInd.isOutlier())
 				noOutliers++;
@@ -185,10 +185,10 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		Individual ind = get(name);
 		// Excluded means status 0. The counter changes only on a move into or out of 0. An unknown
 		// name makes get return null, and this line then throws NullPointerException.
-		if (IndState == 0 && ind.getProcessingStatus() != 0) {
+		if (IndState == EXCLUDED && ind.getProcessingStatus() != EXCLUDED) {
 			ind.setProcessingStatus(IndState);
 			noExcluded++;
-		} else if (IndState != 0 && ind.getProcessingStatus() == 0) {
+		} else if (IndState != EXCLUDED && ind.getProcessingStatus() == EXCLUDED) {
 			ind.setProcessingStatus(IndState);
 			noExcluded--;
 		} else if (IndState != ind.getProcessingStatus()) {
@@ -242,7 +242,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 			ind = get((String) i.next());
 			// The result ends with "; " after the last name, e.g. "Group: a; b; ". With no match
 			// it is just the group name and ": ".
-			if (ind.getProcessingStatus() != 0 && (!ind.isOutlier()))
+			if (ind.getProcessingStatus() != EXCLUDED && (!ind.isOutlier()))
 				data += ind.ID + "; ";
 		}
 		return data;
@@ -294,7 +294,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 	 */
 	public Individual[] toArray() {
 		// Without an argument only individuals with status 2 or more are included.
-		return toArray(2);
+		return toArray(ASC);
 	}
 
 	/**
@@ -444,7 +444,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 	public Collection<Individual> values() {
 		// Only values() filters. size(), keySet() and entrySet() still cover every individual,
 		// whatever its status.
-		return values(2);
+		return values(ASC);
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class IndividualFrame extends WingsInternalFrame implements WingsStatus, 
 					// A double-click below the last row can come before any row is selected.
 					if (table.getSelectedRow()<0) return;
 					Individual ind=(Individual)table.getValueAt(table.getSelectedRow(), 0);
-					if (GlobalVariables.wingsStatus>=7) {
+					if (GlobalVariables.wingsStatus>=OUTLIER_SEARCH) {
 						firePropertyChange("EditIndividual", null, ind);
 					} else {
 					    firePropertyChange("DebugIndividual", null, ind);
