@@ -239,7 +239,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		Individual ind;
 		String data = name + ": ";
 		while (i.hasNext()) {
-			ind = get((String) i.next());
+			ind = get(i.next());
 			// The result ends with "; " after the last name, e.g. "Group: a; b; ". With no match
 			// it is just the group name and ": ".
 			if (ind.getProcessingStatus() != EXCLUDED && (!ind.isOutlier()))
@@ -256,7 +256,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		ArrayList<Individual> subset = new ArrayList<Individual>(10);
 		Iterator<String> i = keySet().iterator();
 		while (i.hasNext()) {
-			ind = get((String) i.next());
+			ind = get(i.next());
 			// Requires exactly this status, unlike the sex variant below, which takes this status
 			// or higher.
 			if (ind.getProcessingStatus() == state && !ind.isRejected())
@@ -273,7 +273,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		ArrayList<Individual> subset = new ArrayList<Individual>(10);
 		Iterator<String> i = keySet().iterator();
 		while (i.hasNext()) {
-			ind = get((String) i.next());
+			ind = get(i.next());
 			if (ind.sex() == sex && ind.getProcessingStatus() >= state
 					&& !ind.isRejected())
 				subset.add(ind);
@@ -311,7 +311,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		Individual[] ind = new Individual[length];
 		Iterator<Individual> i = c.iterator();
 		for (int index = 0; index < length; index++)
-			ind[index] = (Individual) i.next();
+			ind[index] = i.next();
 		return ind;
 	}
 
@@ -461,7 +461,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 				10);
 		Iterator<Individual> values = super.values().iterator();
 		while (values.hasNext()) {
-			Individual ind = (Individual) values.next();
+			Individual ind = values.next();
 			if (ind.getProcessingStatus() >= inclusionCriterion)
 				c.put(ind.ID, ind);
 		}
@@ -475,7 +475,7 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 		// Only individuals with status 2 or more are reset, because values() filters.
 		Iterator<Individual> i = this.values().iterator();
 		while (i.hasNext())
-			((Individual) i.next()).reset();
+			i.next().reset();
 	}
 
 	/**
@@ -484,9 +484,8 @@ public class IndGroup extends LinkedHashMap<String, Individual>
 	public void saveAll() {
 		// As in reset, only individuals with status 2 or more are saved.
 		Iterator<Individual> i = this.values().iterator();
-		Individual ind = null;
 		while (i.hasNext()) {
-			(ind = (Individual) i.next()).saveData(true);
+			i.next().saveData(true);
 		}
 	}
 

@@ -21,7 +21,7 @@ class IndividualTableModel extends AbstractTableModel implements IndividualStatu
 	   System.out.println("Data matrix given to Individual frame (" +data.length + ", " + columnNames.length + ")");
 	   
 	   for (int x=0; x< allIndividuals.length; x++) {
-		   setData(x, (Individual)allIndividuals[x]);
+		   setData(x, allIndividuals[x]);
 	   }
    }
 
