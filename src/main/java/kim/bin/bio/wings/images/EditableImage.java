@@ -37,7 +37,7 @@ public class EditableImage extends DisplayImage {
         
         private int[] splinePointLocation  = null;
         private long timeStamp  = System.currentTimeMillis();
-        private double[][] data  = (double[][]) null;
+        private double[][] data  = null;
         private Individual individual  =  null;
         private Stack<SplineGroup> splineGroupStack  = 
                 new Stack<SplineGroup>();
@@ -264,7 +264,7 @@ public class EditableImage extends DisplayImage {
 					s = splineGroupStack.pop();
 				}
 				individual.setSplineGroup(s);
-				splinePoints  =  (LMCircle[][]) null;
+				splinePoints  =  null;
 				setEditableSplineGroup(individual.getSplineGroup());
 				repaint();
                         }
@@ -313,7 +313,7 @@ public class EditableImage extends DisplayImage {
 					splineNo = LMLoc.getEndLocationSplineNo();
 					if(splineNo != -1) {
 						b1 = splines.getSpline(splineNo).getEndPoint();
-						int nooooooo = splines.getSpline(splineNo).
+						int endPointNo = splines.getSpline(splineNo).
                                                     getEndPointNo();
 						spline2No = LMLoc.getMatchingSplineNo(splineNo);
 						if(spline2No != -1) {
@@ -321,9 +321,9 @@ public class EditableImage extends DisplayImage {
                                                             getMatchingSplineNo(splineNo)).
                                                             getBSplineMath().findClosestPoint(b1).
                                                             getCoordinates();
-							splinePoints[splineNo][nooooooo].setCenter(b2[0], b2[1]);
-							splines.getSpline(splineNo).setEntry(nooooooo, 0, b2[0]);
-							splines.getSpline(splineNo).setEntry(nooooooo, 1, b2[1]);
+							splinePoints[splineNo][endPointNo].setCenter(b2[0], b2[1]);
+							splines.getSpline(splineNo).setEntry(endPointNo, 0, b2[0]);
+							splines.getSpline(splineNo).setEntry(endPointNo, 1, b2[1]);
 						}
 						spline2No  = -1;
 					}
