@@ -185,9 +185,9 @@ public class DebugImageProcessing extends ImageProcessing {
 		
 			try {
 				// The energy field is built from the opened image. On a KernelSizeException the
-				// individual gets status 7 and this display keeps its previous image.
+				// individual gets status SPLINE_FAILED and this display keeps its previous image.
 				energyDisplay.setImageData( new EnergyField(openedData).getEnergyDataInt());
-			}catch(KernelSizeException ex) {ind.setProcessingStatus(7); }
+			}catch(KernelSizeException ex) {ind.setProcessingStatus(SPLINE_FAILED); }
 			energyDisplay.repaint();
 			
 			// The fitted splines are drawn over the unprocessed raw image.

@@ -323,14 +323,14 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 		if (current + 1 >= allIndividuals.length)
 			return false;
 		Individual currentInd = allIndividuals[current];
-		// Only individuals with status 5 or more are loaded into the view, so current steps over
+		// Only individuals with status LOGCHECKED or more are loaded into the view, so current steps over
 		// the others, and stays where it is when none of those follows.
 		int shown = current;
 		Individual nextInd = allIndividuals[++current];
-		while (nextInd.getProcessingStatus() < 5 && current + 1 < allIndividuals.length)
+		while (nextInd.getProcessingStatus() < LOGCHECKED && current + 1 < allIndividuals.length)
 			nextInd = allIndividuals[++current];
 		try {
-			if (nextInd.getProcessingStatus() >= 5) {
+			if (nextInd.getProcessingStatus() >= LOGCHECKED) {
 				setIndividual(currentInd, nextInd);
 			} else {
 				current = shown;
@@ -353,13 +353,13 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 		if (current <= 0)
 			return false;
 		Individual currentInd = allIndividuals[current];
-		// As in next(), individuals with status below 5 are stepped over.
+		// As in next(), individuals with status below LOGCHECKED are stepped over.
 		int shown = current;
 		Individual nextInd = allIndividuals[--current];
-		while (nextInd.getProcessingStatus() < 5 && current > 0)
+		while (nextInd.getProcessingStatus() < LOGCHECKED && current > 0)
 			nextInd = allIndividuals[--current];
 		try {
-			if (nextInd.getProcessingStatus() >= 5) {
+			if (nextInd.getProcessingStatus() >= LOGCHECKED) {
 				setIndividual(currentInd, nextInd);
 			} else {
 				current = shown;
@@ -431,7 +431,7 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 		}
 
 		// processing step from which the spline group is recalculated
-		int x = 0;
+		int step = 0;
 		// Parameter changes are ignored for individuals that have no spline group yet.
 		if (allIndividuals[current].hasSplineGroup()) {
 			// Changing a parameter of an individual marked ready flags it as debugged.
@@ -440,26 +440,26 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 
 			if ("openRadius".equals(propertyName)) {
 				allIndividuals[current].splineParameters.openRadius = newValue;
-				x = 1;
+				step = 1;
 			} else if ("structElementHeight".equals(propertyName)) {
 				allIndividuals[current].splineParameters.structElementHeight = newValue;
-				x = 1;
+				step = 1;
 			} else if ("threshold".equals(propertyName)) {
 				allIndividuals[current].splineParameters.threshold = newValue;
-				x = 2;
+				step = 2;
 			} else if ("fillSize".equals(propertyName)) {
 				allIndividuals[current].splineParameters.fillSize = newValue;
-				x = 3;
+				step = 3;
 			} else if ("shortCleanSegment".equals(propertyName)) {
 				allIndividuals[current].splineParameters.shortCleanSegment = newValue;
-				x = 5;
+				step = 5;
 			} else if ("longCleanSegment".equals(propertyName)) {
 				allIndividuals[current].splineParameters.longCleanSegment = newValue;
-				x = 6;
+				step = 6;
 			}
 
 			splineImage.setSplineGroup(
-					ip.process(x, allIndividuals[current]), true);
+					ip.process(step, allIndividuals[current]), true);
 			splineImage.setText("");
 			splineImage.update();
 		}
