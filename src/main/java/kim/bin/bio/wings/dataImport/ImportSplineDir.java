@@ -43,7 +43,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
         File[] fileList;
         // No directory and no usable start data both give status 1.
         if (directory == null) {
-            return 1;
+            return NO_WORKING_DIR;
         } // if
         LogFrame.log("Selected: " + directory + " as working directory.");
         // directory must match GlobalVariables.workDirectory, since the control point and asc
@@ -52,7 +52,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
         GlobalVariables.individuals = startData(fileList);
         if (GlobalVariables.individuals == null) {
             System.out.println("ImportSplineDir: nothing");
-            return 1;
+            return NO_WORKING_DIR;
         } // if
         return splined();
     } // doIt
@@ -107,7 +107,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
             chooser.setDialogTitle("ImportSplineDir(startData): Please select the correct ASC file");
             // Any result other than approve, including closing the chooser, aborts the import with
             // null.
-            if (0 != chooser.showOpenDialog(null)) {
+            if (JFileChooser.APPROVE_OPTION != chooser.showOpenDialog(null)) {
                 return null;
             } // if
             ascFile = chooser.getSelectedFile();
@@ -183,7 +183,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
         Individual ind = null;
         String id = "";
         String name = "";
-        int status = 5;
+        int status = ALL_SPLINED;
         int count = 0;
         File f = null;
         boolean doubt = true;
@@ -198,9 +198,9 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
                     if (!ind.imageFileExists()) {
                         // Individual states: 0 without an image file, 8 with one, and 9 once a
                         // follow-up file was added.
-                        GlobalVariables.individuals.setState(ind.ID, 0);
+                        GlobalVariables.individuals.setState(ind.ID, EXCLUDED);
                     } else {
-                        GlobalVariables.individuals.setState(ind.ID, 8);
+                        GlobalVariables.individuals.setState(ind.ID, SPLINED);
                         z++;
                     } //else
                     name = id.substring(0, id.indexOf('.'));
@@ -217,8 +217,8 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
                             if (ind != null) {
                                 // Status becomes 8 once any follow-up file was added for any
                                 // individual; otherwise it stays 5.
-                                status = 8;
-                                GlobalVariables.individuals.setState(ind.ID, 9);
+                                status = EDITED;
+                                GlobalVariables.individuals.setState(ind.ID, CORRECTED);
                             } // if
                         } else {
                             if (!doubt) {
@@ -243,7 +243,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
         // Returns 4 when the count of read files whose image exists differs from
         // individuals.totalNumber().
         if (z != GlobalVariables.individuals.totalNumber()) {
-            return 4;
+            return PARTIAL_SPLINED;
         } //if
         return status;
     } // splined

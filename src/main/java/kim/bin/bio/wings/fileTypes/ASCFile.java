@@ -64,9 +64,9 @@ public class ASCFile implements IndividualStatus {
 					String name = cells.nextToken();
 					if (ind.setImageFile(name) == false) {
 						LogFrame.log("MISSING IMAGE FILE: " + name);
-						ind.setProcessingStatus(2);
+						ind.setProcessingStatus(ASC);
 					} else
-						ind.setProcessingStatus(3);
+						ind.setProcessingStatus(IMAGE);
 
 					// The image file name doubles as the ID, so records naming the same image
 					// share an ID.
@@ -171,7 +171,7 @@ public class ASCFile implements IndividualStatus {
 			while (ind == null && iterator.hasNext()) {
 				if (included) {
 					ind = iterator.next();
-					if (ind.getProcessingStatus() == 0)
+					if (ind.getProcessingStatus() == EXCLUDED)
 						ind = null;
 				} else
 					ind = iterator.next();

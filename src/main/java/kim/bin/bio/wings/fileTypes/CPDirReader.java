@@ -72,13 +72,13 @@ public class CPDirReader implements IndividualStatus {
 				ind.setDistortions(dis);
 				individuals.put(ind.ID, ind);
 				if (!ind.imageFileExists()) {
-					individuals.setState(ind.ID, 0);
+					individuals.setState(ind.ID, EXCLUDED);
 				} else {
-					individuals.setState(ind.ID, 6);
+					individuals.setState(ind.ID, IMAGELOADED);
 				}
 				if (noCP > 0) {
 					// Wings with compound files get state 9, which replaces the 0 or 6 set above.
-					individuals.setState(ind.ID, 9);
+					individuals.setState(ind.ID, CORRECTED);
 					for (int x = 1; x <= noCP; x++) {
 						ind = CPFile.add(new File(dir, String.format("wing%04d.%d.cp", number, x)), ind);
 					}
