@@ -141,11 +141,9 @@ public class DataCheck implements Sex {
         StringTokenizer cells;
         String element;
         try {
-            DateFormat date;
             // The default-locale date format is tried first. Whatever it parses is returned
             // unchanged, and it may accept a value whose tail it never read.
-            date = DateFormat.getDateInstance();
-            date.parse(value);
+            DateFormat.getDateInstance().parse(value);
             return value;
         } catch (ParseException pe) {
             // The fallback splits on '-', '\', '/', '_', '.' and space into day, month and year,

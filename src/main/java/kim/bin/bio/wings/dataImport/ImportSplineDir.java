@@ -177,11 +177,11 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
     public static int splined() {
         System.out.println("ImportSplineDir(splined): " + GlobalVariables.workDirectory);
         FilenameFilter fnf = new CPFilter(false);
-        int z = 0;
+        int imageCount = 0;
         File[] files = GlobalVariables.workDirectory.listFiles(fnf);
         int noFiles = files.length;
         Individual ind = null;
-        String id = "";
+        String fileName = "";
         String name = "";
         int status = ALL_SPLINED;
         int count = 0;
@@ -191,8 +191,8 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
         try {
             for (int x = 0; x < noFiles; x++) {
                 System.out.println("Importing: " + files[x]);
-                id = files[x].getName();
-                if (id.lastIndexOf('.') == id.indexOf('.')) { //only one dot allowed
+                fileName = files[x].getName();
+                if (fileName.lastIndexOf('.') == fileName.indexOf('.')) { //only one dot allowed
                     ind = CPFile.read(files[x], GlobalVariables.LMDefinition, 2);
                     GlobalVariables.individuals.put(ind.ID, ind);
                     if (!ind.imageFileExists()) {
@@ -201,9 +201,9 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
                         GlobalVariables.individuals.setState(ind.ID, EXCLUDED);
                     } else {
                         GlobalVariables.individuals.setState(ind.ID, SPLINED);
-                        z++;
+                        imageCount++;
                     } //else
-                    name = id.substring(0, id.indexOf('.'));
+                    name = fileName.substring(0, fileName.indexOf('.'));
                     count = 0;
                     doubt = true;
                     // look for numbered follow-up files, stopping after two consecutive gaps
@@ -242,7 +242,7 @@ public class ImportSplineDir implements IndividualStatus, WingsStatus {
         } // try
         // Returns 4 when the count of read files whose image exists differs from
         // individuals.totalNumber().
-        if (z != GlobalVariables.individuals.totalNumber()) {
+        if (imageCount != GlobalVariables.individuals.totalNumber()) {
             return PARTIAL_SPLINED;
         } //if
         return status;

@@ -1,7 +1,6 @@
 package kim.bin.bio.wings.fileTypes;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -29,7 +28,7 @@ public class CPDirReader implements IndividualStatus {
 
 	public static IndGroup extractFolder(IndGroup individuals, File dir, double[] dis, LandMarkDefinition LMDefinition) {
 		System.out.println("Recieved a indGroup with " + individuals.size() + " individuals");
-		File files[] = dir.listFiles((FilenameFilter) new CPFilter(false));
+		File files[] = dir.listFiles(new CPFilter(false));
 
 		HashMap<Integer, Integer> maxCpByNumber = new HashMap<Integer, Integer>(10);
 		Integer fileNumber = null; // individual

@@ -263,7 +263,6 @@ public class CPFile implements IndividualStatus {
       SplineGroup sg = ind.getSplineGroup();
       int noSplines = sg.getNoSplines();
       out.println(noSplines);
-      int no = -1;
       for (int x = 0; x < noSplines; x++) {
         out.println(sg.getSpline(x).getDataString(" ", true, true));
         out.flush();

@@ -79,7 +79,6 @@ public class CPXFile extends CPFile implements IndividualStatus {
     SplineGroup sg = ind.getSplineGroup();
     int x, noSplines = sg.getNoSplines();
     out.println(noSplines);
-    int no = -1;
     for (x = 0; x < noSplines; x++) {
       out.println(sg.getSpline(x).getDataString(" ", true, true));
       out.flush();
@@ -99,7 +98,6 @@ public class CPXFile extends CPFile implements IndividualStatus {
     out.println("# CPXFile");
     int x, noSplines = sg.getNoSplines();
     out.println(noSplines);
-    int no = -1;
     for (x = 0; x < noSplines; x++) {
       out.println(sg.getSpline(x).getDataString(" ", true, true));
       out.flush();
