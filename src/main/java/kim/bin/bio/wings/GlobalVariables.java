@@ -40,7 +40,7 @@ public class GlobalVariables implements WingsStatus {
     public static boolean individualLock = true;
     public static boolean debugLock = true;
     /** The state of the wings program */
-    public static int wingsStatus = 1;
+    public static int wingsStatus = NO_WORKING_DIR;
     public static int logFileSet = 0;
     /* the number of nts-files available in the current directory */
     public static int ntsFileSet = 0;

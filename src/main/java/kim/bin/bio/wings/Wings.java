@@ -209,7 +209,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     XCorrection.setColumns(5);
 
     // At start only the working directory selector is usable.
-    setButtonsAccess(1);
+    setButtonsAccess(NO_WORKING_DIR);
 
 /*--- progress bar ---*/
     progressBar.setBorder(BorderFactory.createLineBorder(Color.darkGray,1));
@@ -276,7 +276,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
           {
             // Status 8 or higher means edited data exists, which a new run overwrites, so the user
             // must confirm.
-            if (GlobalVariables.wingsStatus>=8)
+            if (GlobalVariables.wingsStatus>=EDITED)
             {
               if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(Wings.this,"This operation will remove all edited data! Do you want to continue?","Warning!!!!",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE))
                 individualFrame.updateAllIndividuals(splineAll());
@@ -335,20 +335,20 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
         // The outlier search requires at least status 5. iteration counts searches since the last
         // directory load and is reset in clear(). Status becomes 7 during the search and 8 once
         // outliers are handed to the edit frame.
-        if (GlobalVariables.wingsStatus>=5)
+        if (GlobalVariables.wingsStatus>=ALL_SPLINED)
         {
           iteration++;
           Individual[] outliersArray = Outliers.findOutliers(GlobalVariables.individuals,iteration,false);
-          GlobalVariables.wingsStatus=7;
+          GlobalVariables.wingsStatus=OUTLIER_SEARCH;
           if (outliersArray != null)
           {
             // Status 1 keeps spline and outlier buttons disabled while the edit frame is open; its
             // "Finished Editing" event enables them again with status 8.
-            setButtonsAccess(1);
+            setButtonsAccess(NO_WORKING_DIR);
             LogFrame.log("EditWings: Number of outliers: "+outliersArray.length);
             prepareIndividual(outliersArray[0]);
             showEdit(goodIndividualArray(), outliersArray);
-            GlobalVariables.wingsStatus=8;
+            GlobalVariables.wingsStatus=EDITED;
           }
           else
           {
@@ -445,7 +445,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
       // them, as the empty-outlier and missing-selection branches do.
       if (spline.isEnabled())
       {
-        setButtonsAccess(1);
+        setButtonsAccess(NO_WORKING_DIR);
         System.out.println("Wings(start): "+GlobalVariables.cpMasterFile);
         String warningText = "Please select first ";
         boolean goahead = true;
@@ -474,7 +474,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
           if (((String)toBeSplined.getSelectedItem()).equalsIgnoreCase("All"))
           {
             LogFrame.log("Splining all images, overriding all.");
-            GlobalVariables.wingsStatus=5;
+            GlobalVariables.wingsStatus=ALL_SPLINED;
             procesIndividuals(GlobalVariables.individuals,true);
           }
           else
@@ -496,21 +496,21 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
           if (((String)toBeSplined.getSelectedItem()).equalsIgnoreCase("Unsplined"))
           {
             LogFrame.log("Splining all unsplined images, no overriding.");
-            GlobalVariables.wingsStatus=5;
+            GlobalVariables.wingsStatus=ALL_SPLINED;
             procesIndividuals(GlobalVariables.individuals,false);
           }
           else
           if (((String)toBeSplined.getSelectedItem()).equalsIgnoreCase("Fraction"))
           {
             LogFrame.log("Spline a random fraction of the images.");
-            GlobalVariables.wingsStatus=4;
+            GlobalVariables.wingsStatus=PARTIAL_SPLINED;
             procesIndividuals(GlobalVariables.individuals.getFraction(Double.parseDouble((String)splineFraction.getSelectedItem())),true);
           }
         }
         else
         {
           JOptionPane.showMessageDialog(this,warningText+" !");
-          setButtonsAccess(2);
+          setButtonsAccess(WORKING_DIR);
         }
       }
     }
@@ -539,7 +539,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     progressBar.setMaximum(individuals.size()-1);
     // Status 0 disables both spline and outlier buttons for the whole run; the DONE event restores
     // them from wingsStatus.
-    setButtonsAccess(0);
+    setButtonsAccess(PROCESSING);
     storeSpliningParameters();
     ip = new ImageProcessing(individuals,override);
     cancelSplining.setVisible(true);
@@ -599,14 +599,14 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     System.out.println("Current wing status: "+wingStatusNames[wingsStatus]);
     switch (wingsStatus)
     {
-    case 5:
-    case 7:
-    case 8:
+    case ALL_SPLINED:
+    case OUTLIER_SEARCH:
+    case EDITED:
       editWings.setEnabled(true);
-    case 2:
-    case 4:
+    case WORKING_DIR:
+    case PARTIAL_SPLINED:
        spline.setEnabled(true);
-    case 1:
+    case NO_WORKING_DIR:
       workDirSelector.setEnabled(true);
       break;
     default:
@@ -690,7 +690,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
        public void propertyChange(PropertyChangeEvent evt)
        {
          processIndividualChangeEvent(evt);
-         setButtonsAccess(8);
+         setButtonsAccess(EDITED);
          editFrame = null;
        }
      } );
@@ -825,13 +825,13 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     // lines.
     switch (status)
     {
-    case 8:
+    case EDITED:
       System.out.println("EDITED: 8");  
-    case 5:
+    case ALL_SPLINED:
       System.out.println("ALL_SPLINED: 5");
-    case 4:
+    case PARTIAL_SPLINED:
       System.out.println("PARTIAL_SPLINED: 4");
-    case 2:
+    case WORKING_DIR:
       System.out.println("WORKING_DIR: 2");
       break;
     default:
@@ -1045,7 +1045,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
     while (i.hasNext())
     {
       goodArray[x]=i.next();
-      if (goodArray[x].getProcessingStatus() >= 8)
+      if (goodArray[x].getProcessingStatus() >= SPLINED)
         if (!goodArray[x].isOutlier())
           x++;
       if (x == 10)
