@@ -87,7 +87,7 @@ public class Preferences extends JDialog {
         } // else
         // Runs after the checkbox is set, so the overlay options show the right enabled state
         // before the dialog appears.
-        this.troggle(this.saveOverlays.isSelected());
+        this.setOverlayOptionsEnabled(this.saveOverlays.isSelected());
         this.jpeg.setMnemonic(KeyEvent.VK_J);
         this.tiff.setMnemonic(KeyEvent.VK_T);
         this.png.setMnemonic(KeyEvent.VK_P);
@@ -211,7 +211,7 @@ public class Preferences extends JDialog {
         this.saveOverlays.addActionListener(
             new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    Preferences.this.troggle(Preferences.this.saveOverlays.isSelected());
+                    Preferences.this.setOverlayOptionsEnabled(Preferences.this.saveOverlays.isSelected());
                 } // actionPerformed
             });
         this.pack();
@@ -272,7 +272,7 @@ public class Preferences extends JDialog {
      * Enables/disables the overlay options
      * @param status false/true disable/enable
      */
-    public void troggle(boolean status) {
+    public void setOverlayOptionsEnabled(boolean status) {
         this.jpeg.setEnabled(status);
         this.tiff.setEnabled(status);
         this.png.setEnabled(status);
@@ -280,7 +280,7 @@ public class Preferences extends JDialog {
         this.smallSize.setEnabled(status);
         this.fileTypeL.setEnabled(status);
         this.fileSizeL.setEnabled(status);
-    } // troggle
+    } // setOverlayOptionsEnabled
 
     public static void main(String[] args) {
         JFrame f = new JFrame();
