@@ -569,7 +569,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
           }
         }
         else
-          if (SwingWorker.StateValue.DONE.equals((SwingWorker.StateValue)evt.getNewValue()))
+          if (SwingWorker.StateValue.DONE.equals(evt.getNewValue()))
           {
             // Every other property is treated as a SwingWorker state change, and only DONE acts.
             // The viewer is created on the first "Updated" event only, so a run that splined none,
