@@ -24,6 +24,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -76,8 +77,8 @@ public class Preferences extends JDialog {
         // Both selectors start in the working directory, and addProperties writes wings.properties
         // there.
         dir = new File(System.getProperty("user.dir"));
-        propertiesSelector = new JFileLocationPanel("properties", dir, new SpecificFilter(true, "wings.properties"), 2);
-        LMDefinitionSelector = new JFileLocationPanel("LandMark definition", dir, LandMarkDefinitionFile.getFilter(), 2);
+        propertiesSelector = new JFileLocationPanel("properties", dir, new SpecificFilter(true, "wings.properties"), JFileChooser.FILES_AND_DIRECTORIES);
+        LMDefinitionSelector = new JFileLocationPanel("LandMark definition", dir, LandMarkDefinitionFile.getFilter(), JFileChooser.FILES_AND_DIRECTORIES);
         // With filePresent true, GlobalVariables.props must already be loaded, since it is read
         // here and below.
         if (filePresent) {

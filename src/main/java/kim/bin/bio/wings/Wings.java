@@ -35,6 +35,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
+import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -109,7 +110,7 @@ public class Wings extends JFrame implements IndividualStatus,WingsStatus,Proces
   private JLabel progressBarL = new JLabel("Spline progress:");
   private JLabel workDirLocation = new JLabel("");
   public static JLabel ascFileName = new JLabel("");
-  JFileChooserButton workDirSelector = new JFileChooserButton("Select working directory","WorkDir",GlobalVariables.workDirectory,null,1,false);
+  JFileChooserButton workDirSelector = new JFileChooserButton("Select working directory","WorkDir",GlobalVariables.workDirectory,null,JFileChooser.DIRECTORIES_ONLY,false);
   private JFormattedTextField rescaling, YCorrection, XCorrection;
 
   /**

@@ -79,7 +79,7 @@ public class TiffViewerFrame extends WingsInternalFrame implements
 	public TiffViewerFrame(IndGroup individuals) throws IOException {
 		super("Tiff Viewer version 2.0");
 		// Only individuals with a processing status of 2 or more reach this array, because
-		// IndGroup.toArray() filters with toArray(2). They come in the group's insertion order.
+		// IndGroup.toArray() filters with toArray(ASC). They come in the group's insertion order.
 		allIndividuals = individuals.toArray();
 		// Closing only hides the frame, so its current position and magnification remain when it
 		// is shown again.
